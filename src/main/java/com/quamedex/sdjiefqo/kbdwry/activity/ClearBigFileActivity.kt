@@ -1,0 +1,226 @@
+package com.quamedex.sdjiefqo.kbdwry.activity
+
+import android.Manifest
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.d.d_2
+import com.doris.media.picker.b.e_2
+import com.doris.media.picker.model.MediaModel
+import com.quamedex.sdjiefqo.kbdwry.App
+import com.quamedex.sdjiefqo.kbdwry.R
+import com.quamedex.sdjiefqo.kbdwry.ad.AdActivity
+import com.quamedex.sdjiefqo.kbdwry.adapter.BigSizeFileAdapter
+import com.quamedex.sdjiefqo.kbdwry.cache.FileUtils
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+
+import e.d.a.t
+
+import kotlin.concurrent.thread
+
+// 大文件清理
+class ClearBigFileActivity : AdActivity() {
+    private var sorting = false
+    private var sortAscending: Boolean = false
+
+    private val adapter = BigSizeFileAdapter()
+    private lateinit var emptyView: View
+
+    override fun init() {
+        setupViews()
+    }
+
+    override fun getLayoutId(): Int {
+        return jzfd.sdjiefqo.kbdwry.R.layout.activity_clear_big_file
+    }
+
+    private fun setupViews() {
+        var count = intent.getIntExtra("count", -1)
+        // Set title
+        val topBar: QMUITopBarLayout = findViewById(R.id.topBar)
+        topBar.o("选择文件")
+
+        val ll_sort: LinearLayout = findViewById(R.id.ll_sort)
+        ll_sort.setOnClickListener(object  : View.OnClickListener {
+            override fun onClick(p0: View?) {
+                if (!sorting) {
+                    // Each tap flips the order and rescans. When sortAscending is true the list is
+                    // ordered oldest lastModifed first.
+                    sortAscending = !sortAscending
+                    if (!sortAscending) {
+                        val img_sort_arr: ImageView = findViewById(R.id.img_sort_arr)
+                        img_sort_arr.setImageResource(jzfd.sdjiefqo.kbdwry.R.mipmap.arr_top)
+                    } else {
+                        val img_sort_arr: ImageView = findViewById(R.id.img_sort_arr)
+                        img_sort_arr.setImageResource(jzfd.sdjiefqo.kbdwry.R.mipmap.arr_down)
+                    }
+                    scanFiles()
+                }
+            }
+        })
+
+        // Set up back button click listener
+        topBar.j().setOnClickListener(object : View.OnClickListener{
+            override fun onClick(p0: View?) {
+                finish()
+            }
+        })
+
+        val ib_next: QMUIAlphaImageButton = findViewById(R.id.ib_next)
+        ib_next?.setOnClickListener(object : View.OnClickListener{
+            override fun onClick(p0: View?) {
+                var selectedFiles = adapter.getSelectedFiles()
+                // At least one file must be selected before moving on to showAd.
+                if (selectedFiles.size <= 0) {
+                    Toast.makeText(mContext, "请选择文件", Toast.LENGTH_SHORT).show()
+                    return
+                }
+                showAd()
+            }
+        })
+
+        // Set up RecyclerView
+        emptyView = LayoutInflater.from(mContext).inflate(jzfd.sdjiefqo.kbdwry.R.layout.layout_no_permision, null)
+
+        val recycleListFilePhoto : RecyclerView = findViewById(R.id.recycler_list_file)
+        recycleListFilePhoto.layoutManager = LinearLayoutManager(mLayoutContext, RecyclerView.VERTICAL, false)
+        recycleListFilePhoto.adapter = adapter
+        adapter.setCheckAll(true)
+        adapter.X(object : d_2 {
+            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                this@ClearBigFileActivity.adapter.toggleSelection(position)
+                // The counter is refreshed from the adapter after every toggle, so it always shows
+                // the current selection size.
+                var iv_text_select_num : TextView = findViewById(R.id.iv_text_select_num)
+                val selectedFiles = this@ClearBigFileActivity.adapter.getSelectedFiles()
+                iv_text_select_num.setText("" + selectedFiles.size)
+            }
+        })
+
+        // Without storage access, the list stays empty until the user grants it from the empty
+        // view. The scan then runs from the grant callback.
+        if (t.d(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+            scanFiles()
+        } else {
+            adapter.P(emptyView)
+            emptyView.setOnClickListener(object : View.OnClickListener{
+                override fun onClick(p0: View?) {
+                    e_2.g(supportFragmentManager, this@ClearBigFileActivity,
+                        App.getContext().getString(jzfd.sdjiefqo.kbdwry.R.string.permission_storage),
+                        object : e_2.b {
+                            override fun a() {
+                                scanFiles()
+                            }
+                        },
+                        Manifest.permission.MANAGE_EXTERNAL_STORAGE
+                    )
+                }
+            })
+        }
+    }
+
+    private fun scanFiles() {
+        showLoading()
+        // Runs off the main thread so the media queries do not block the UI. The first pass keeps
+        // entries over 1.5 MiB (1,572,864 bytes), then hands that list on to the second query.
+        thread { // 扫描超过1.5M的文件
+            var videoFiles : ArrayList<MediaModel> = arrayListOf()
+            com.doris.media.picker.b.d_2.i(this@ClearBigFileActivity
+            ) { media: ArrayList<MediaModel> ->
+                for (model in media) {
+                    if (model.size > 1.5 * 1024 * 1024) {
+                        videoFiles.add(model)
+                    }
+                }
+
+                filterLargeFiles(videoFiles)
+            }
+        }
+    }
+
+    private fun filterLargeFiles(videoFiles : ArrayList<MediaModel>) {
+        com.doris.media.picker.b.d_2.k(this@ClearBigFileActivity
+        ) { videoList ->
+            val largeAudioFiles = mutableListOf<MediaModel>()
+            for (model in videoList) {
+                // Entries from this second query are kept only above 10 MiB (10,485,760 bytes), a
+                // higher bar than the 1.5 MiB first pass.
+                if (model.size > 10 * 1024 * 1024) { // 大于10M的视频文件
+                    largeAudioFiles.add(model)
+                }
+            }
+
+            // Adapter and view updates must happen on the main thread, so results are merged and
+            // shown here.
+            runOnUiThread {
+                hideLoading()
+
+                if (largeAudioFiles.size > 0) {
+                    // Merged order is first-pass entries followed by second-pass entries, unless
+                    // re-sorted below.
+                    videoFiles.addAll(largeAudioFiles)
+                }
+
+                // 显示大文件清理列表
+                if (videoFiles.size == 0) {
+                    val ll_no_data: LinearLayout = findViewById(R.id.ll_no_data)
+                    ll_no_data.setVisibility(View.VISIBLE)
+                } else {
+                    val ll_no_data: LinearLayout = findViewById(R.id.ll_no_data)
+                    ll_no_data.setVisibility(View.GONE)
+                }
+
+                // Sorting is only applied when the toggle is on. The list is copied, sorted and
+                // refilled so that videoFiles stays the instance passed to the adapter.
+                if (sortAscending && videoFiles.size > 1) {
+                    var newVideoFiles = videoFiles.toMutableList()
+                    newVideoFiles.sortWith(ModifiedTimeComparator())
+                    videoFiles.clear()
+                    videoFiles.addAll(newVideoFiles)
+                }
+
+                adapter.S(videoFiles)
+            }
+        }
+    }
+
+    override fun initData() {
+        super.initData()
+        val topBar: QMUITopBarLayout = findViewById(R.id.topBar)
+        // Deletion reads the current selection and runs off the main thread. With nothing
+        // selected, the loop does nothing, but the list is still rescanned and the toast is still
+        // shown.
+        topBar.post(object : Runnable{
+            override fun run() {
+                var selectedFiles = adapter.getSelectedFiles()
+                thread {
+                    selectedFiles.forEach { videoItem ->
+                        FileUtils.deleteFile(videoItem.path)
+                    }
+
+                    runOnUiThread(object: Runnable{
+                        override fun run() {
+                            scanFiles()
+
+                            var iv_text_select_num : TextView = findViewById(R.id.iv_text_select_num)
+                            // The counter resets to 0 because the rescan rebuilds the list.
+                            iv_text_select_num.setText("0")
+
+                            var toast = Toast.makeText(this@ClearBigFileActivity, "清理成功~", Toast.LENGTH_SHORT);
+                            toast.show();
+                        }
+                    })
+                }
+            }
+        })
+    }
+}

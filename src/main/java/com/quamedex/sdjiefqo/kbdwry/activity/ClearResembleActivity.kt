@@ -1,0 +1,150 @@
+package com.quamedex.sdjiefqo.kbdwry.activity
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Color
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.SimpleItemAnimator
+import com.doris.media.picker.b.d_2
+import com.doris.media.picker.b.e_2
+import com.quamedex.sdjiefqo.kbdwry.App
+import com.quamedex.sdjiefqo.kbdwry.ad.AdActivity
+import com.quamedex.sdjiefqo.kbdwry.adapter.ClearResembleAdapter
+import com.quamedex.sdjiefqo.kbdwry.cache.SimilarImageScanner
+import com.quamedex.sdjiefqo.kbdwry.cache.SpUtils
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import jzfd.sdjiefqo.kbdwry.R
+import kotlinx.android.synthetic.main.activity_clear_resemble.*
+import kotlinx.coroutines.launch
+import org.jetbrains.anko.textColor
+
+@SuppressLint("SetTextI18n")
+class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
+
+    private lateinit var mAdapter: ClearResembleAdapter
+    private lateinit var mSpUtils: SpUtils
+
+    private fun createEmptyView(): View {
+        val pView = TextView(mActivity).apply {
+            layoutParams = ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT
+            )
+            textSize = 20f
+            text = "暂无相似图片"
+            textColor = Color.LTGRAY
+            gravity = Gravity.CENTER
+            paint.isFakeBoldText = true
+        }
+        return pView
+    }
+
+
+    private fun loadData() = SimilarImageScanner.scanSimilar {
+        // The scan callback may arrive off the main thread, so views and the adapter are touched
+        // only inside runOnUiThread.
+        runOnUiThread {
+            loading_view.hide()
+            // ArrayList(it) hands the adapter its own copy, separate from the list the scanner
+            // passed in.
+            mAdapter.S(ArrayList(it))
+            mAdapter.P(createEmptyView())
+        }
+    }
+
+    private fun toDel() {
+        // With nothing selected no confirmation dialog is shown.
+        if (mAdapter.getSelectedCount() == 0) return
+
+        QMUIDialog.a(mActivity)
+            .z("确定删除选中的${mAdapter.getSelectedCount()}张图片？")
+            .c("取消") { dialog, _ -> dialog.dismiss() }
+            .c("确定") { dialog, _ ->
+                dialog.dismiss()
+                lifecycleScope.launch {
+                    showLoading("")
+                    mAdapter.getSelectedPaths().forEach { d_2.c(mActivity, it) }
+                    // The count rises once per confirmed deletion, not per image; a missing key
+                    // starts from 0.
+                    mSpUtils.putInt("clearResembleCount", mSpUtils.getInt("clearResembleCount", 0) + 1)
+                    // After deletion the scanner drops entries whose files no longer exist, and
+                    // the list is refreshed from what remains.
+                    SimilarImageScanner.removeMissingFiles {
+                        hideLoading()
+                        mAdapter.S(ArrayList(it))
+                    }
+                }
+            }
+            .t()
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_clear_resemble
+
+    override fun onLayoutReady() {
+        super.onLayoutReady()
+        // Posting defers the dialog until topBar has been attached and laid out.
+        topBar.post { toDel() }
+    }
+
+    override fun onCountChanged(count: Int) {
+        iv_text_select_num.text = "$count"
+    }
+
+    override fun onItemPreview(position: Int, value: Int) {
+    }
+
+    override fun init() {
+        topBar.o("相似照片")
+        topBar.j().setOnClickListener { finish() }
+        val launch: ActivityResultLauncher<Intent> =
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+                if (it.resultCode == Activity.RESULT_OK) {
+                    loadData()
+                }
+            }
+
+        mSpUtils = SpUtils(mActivity, "RecordCount")
+
+
+        mAdapter = ClearResembleAdapter(this)
+        recycler_img.layoutManager = LinearLayoutManager(mActivity)
+        (recycler_img.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+        recycler_img.adapter = mAdapter
+
+        // The next button reruns onLayoutReady, which opens the delete confirmation.
+        ib_next.setOnClickListener { onLayoutReady() }
+        // Only a true result fills the list, taken from the scanner's stored models.
+        SimilarImageScanner.getResultLiveData().observe(this) {
+            if (it) {
+                loading_view.hide()
+                mAdapter.P(createEmptyView())
+                mAdapter.S(ArrayList(SimilarImageScanner.models))
+            }
+        }
+        loading_view.setPermissionBtnColor(Color.WHITE)
+        loading_view.setPermissionBtnBorderColor(Color.WHITE)
+        loading_view.setBtnClickListener {
+            e_2.g(
+                supportFragmentManager,
+                this, App.getContext().getString(R.string.permission_storage),
+                object : e_2.b {
+                    // The list is loaded only from this callback, once the storage permission flow
+                    // calls back.
+                    override fun a() {
+                        loadData()
+                    }
+                },
+                Manifest.permission.MANAGE_EXTERNAL_STORAGE
+            )
+        }
+    }
+}
