@@ -12,14 +12,14 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.doris.media.picker.b.e_2
+import com.doris.media.picker.utils.PermissionUtils
 import com.quamedex.sdjiefqo.kbdwry.App
 import com.quamedex.sdjiefqo.kbdwry.ad.AdActivity
 import com.quamedex.sdjiefqo.kbdwry.adapter.ApksAdapter
 import com.quamedex.sdjiefqo.kbdwry.cache.FileUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 
-import e.d.a.t
+import com.hjq.permissions.XXPermissions
 
 import jzfd.sdjiefqo.kbdwry.R
 import kotlinx.android.synthetic.main.activity_clear_apks.*
@@ -45,7 +45,7 @@ class ClearApksActivity : AdActivity() {
 
     private fun initViews() {
         val intExtra = intent.getIntExtra("count", -1)
-        topBar.o("选择安装包")
+        topBar.setTitle("选择安装包")
         findViewById<LinearLayout>(R.id.ll_sort).setOnClickListener {
             // Sorting is ignored while a scan is filling apkPaths.
             if (!loading) {
@@ -58,31 +58,31 @@ class ClearApksActivity : AdActivity() {
                 sortByModifiedTime()
             }
         }
-        topBar.j().setOnClickListener { finish() }
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         findViewById<QMUIAlphaImageButton>(R.id.ib_next).setOnClickListener {
             if (adapter.getSelectedPaths().size <= 0) {
-                Toast.makeText(mContext, "请选择需删除的安装包~", Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, "请选择需删除的安装包~", Toast.LENGTH_SHORT).show()
             } else {
-                confirmDelete()
+                showAd()
             }
         }
-        emptyView = LayoutInflater.from(mContext).inflate(R.layout.layout_no_permision, null)
-        findViewById<RecyclerView>(R.id.recycler_list_file).layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false)
+        emptyView = LayoutInflater.from(context).inflate(R.layout.layout_no_permision, null)
+        findViewById<RecyclerView>(R.id.recycler_list_file).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.recycler_list_file).adapter = adapter
         adapter.setCheckAll(true)
-        adapter.X { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             adapter.toggleSelection(position)
             findViewById<TextView>(R.id.iv_text_select_num).text = adapter.getSelectedPaths().size.toString()
         }
         // Without the permission only emptyView is shown, and tapping it is the only route to
         // scanApks here.
-        if (t.d(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (XXPermissions.isGranted(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             scanApks()
         } else {
-            adapter.P(emptyView)
+            adapter.setEmptyView(emptyView)
             emptyView.setOnClickListener {
-                e_2.g(supportFragmentManager, this, App.getContext().getString(R.string.permission_storage), object : e_2.b {
-                    override fun a() {
+                PermissionUtils.requestPermission(supportFragmentManager, this, App.getContext().getString(R.string.permission_storage), object : PermissionUtils.PermissionCallback {
+                    override fun onGranted() {
                         scanApks()
                     }
 
@@ -96,7 +96,7 @@ class ClearApksActivity : AdActivity() {
         if (loading) return
         apkPaths.clear()
         loading = true
-        onScanStart()
+        showDefaultTipDialog()
         val externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
         // The parent of the public Movies folder is the root of shared storage, so the whole
         // volume is walked.
@@ -104,7 +104,7 @@ class ClearApksActivity : AdActivity() {
         thread {
             scanDirectory(path)
             runOnUiThread {
-                onScanDone()
+                dismissTipDialog()
                 // Only the ascending order is applied here. Otherwise the list keeps directory
                 // traversal order.
                 if (sortAscending) {
@@ -116,7 +116,7 @@ class ClearApksActivity : AdActivity() {
                 } else {
                     findViewById<LinearLayout>(R.id.ll_no_data).visibility = View.GONE
                 }
-                adapter.S(apkPaths)
+                adapter.setList(apkPaths)
             }
         }
     }
@@ -124,7 +124,7 @@ class ClearApksActivity : AdActivity() {
     private fun sortByModifiedTime() {
         // Sorts the adapter's own list in place and hands it back. A list of zero or one item is
         // left as is.
-        var list = adapter.p()
+        var list = adapter.data
         if (list.size > 1) {
             list.sortWith(object : Comparator<String> {
                 override fun compare(o1: String, o2: String): Int {
@@ -135,7 +135,7 @@ class ClearApksActivity : AdActivity() {
                     }
                 }
             })
-            adapter.R(list)
+            adapter.setList(list)
         }
     }
 
@@ -147,7 +147,7 @@ class ClearApksActivity : AdActivity() {
 
     private fun deleteSelectedApks() {
         val data = adapter.getSelectedPaths()
-        val apkPaths = adapter.p()
+        val apkPaths = adapter.data
         val newList = ArrayList<String>()
         thread {
             // File deletion runs off the main thread. The list is rebuilt on the UI thread
@@ -170,7 +170,7 @@ class ClearApksActivity : AdActivity() {
                 if (newList.size == 0) {
                     findViewById<LinearLayout>(R.id.ll_no_data).visibility = View.VISIBLE
                 }
-                adapter.S(newList)
+                adapter.setList(newList)
                 // All selected items have been removed, so the counter restarts at zero.
                 findViewById<TextView>(R.id.iv_text_select_num).text = "0"
                 Toast.makeText(this, "清理成功~", Toast.LENGTH_SHORT).show()

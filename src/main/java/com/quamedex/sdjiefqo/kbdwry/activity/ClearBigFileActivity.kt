@@ -12,8 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.d.d_2
-import com.doris.media.picker.b.e_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.doris.media.picker.utils.MediaUtils
+import com.doris.media.picker.utils.PermissionUtils
 import com.doris.media.picker.model.MediaModel
 import com.quamedex.sdjiefqo.kbdwry.App
 import com.quamedex.sdjiefqo.kbdwry.R
@@ -23,7 +24,7 @@ import com.quamedex.sdjiefqo.kbdwry.cache.FileUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
-import e.d.a.t
+import com.hjq.permissions.XXPermissions
 
 import kotlin.concurrent.thread
 
@@ -47,7 +48,7 @@ class ClearBigFileActivity : AdActivity() {
         var count = intent.getIntExtra("count", -1)
         // Set title
         val topBar: QMUITopBarLayout = findViewById(R.id.topBar)
-        topBar.o("选择文件")
+        topBar.setTitle("选择文件")
 
         val ll_sort: LinearLayout = findViewById(R.id.ll_sort)
         ll_sort.setOnClickListener(object  : View.OnClickListener {
@@ -69,7 +70,7 @@ class ClearBigFileActivity : AdActivity() {
         })
 
         // Set up back button click listener
-        topBar.j().setOnClickListener(object : View.OnClickListener{
+        topBar.addLeftBackImageButton().setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 finish()
             }
@@ -81,7 +82,7 @@ class ClearBigFileActivity : AdActivity() {
                 var selectedFiles = adapter.getSelectedFiles()
                 // At least one file must be selected before moving on to showAd.
                 if (selectedFiles.size <= 0) {
-                    Toast.makeText(mContext, "请选择文件", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, "请选择文件", Toast.LENGTH_SHORT).show()
                     return
                 }
                 showAd()
@@ -89,14 +90,14 @@ class ClearBigFileActivity : AdActivity() {
         })
 
         // Set up RecyclerView
-        emptyView = LayoutInflater.from(mContext).inflate(jzfd.sdjiefqo.kbdwry.R.layout.layout_no_permision, null)
+        emptyView = LayoutInflater.from(context).inflate(jzfd.sdjiefqo.kbdwry.R.layout.layout_no_permision, null)
 
         val recycleListFilePhoto : RecyclerView = findViewById(R.id.recycler_list_file)
-        recycleListFilePhoto.layoutManager = LinearLayoutManager(mLayoutContext, RecyclerView.VERTICAL, false)
+        recycleListFilePhoto.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         recycleListFilePhoto.adapter = adapter
         adapter.setCheckAll(true)
-        adapter.X(object : d_2 {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 this@ClearBigFileActivity.adapter.toggleSelection(position)
                 // The counter is refreshed from the adapter after every toggle, so it always shows
                 // the current selection size.
@@ -108,16 +109,16 @@ class ClearBigFileActivity : AdActivity() {
 
         // Without storage access, the list stays empty until the user grants it from the empty
         // view. The scan then runs from the grant callback.
-        if (t.d(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (XXPermissions.isGranted(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             scanFiles()
         } else {
-            adapter.P(emptyView)
+            adapter.setEmptyView(emptyView)
             emptyView.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(p0: View?) {
-                    e_2.g(supportFragmentManager, this@ClearBigFileActivity,
+                    PermissionUtils.requestPermission(supportFragmentManager, this@ClearBigFileActivity,
                         App.getContext().getString(jzfd.sdjiefqo.kbdwry.R.string.permission_storage),
-                        object : e_2.b {
-                            override fun a() {
+                        object : PermissionUtils.PermissionCallback {
+                            override fun onGranted() {
                                 scanFiles()
                             }
                         },
@@ -129,12 +130,12 @@ class ClearBigFileActivity : AdActivity() {
     }
 
     private fun scanFiles() {
-        showLoading()
+        showDefaultTipDialog()
         // Runs off the main thread so the media queries do not block the UI. The first pass keeps
         // entries over 1.5 MiB (1,572,864 bytes), then hands that list on to the second query.
         thread { // 扫描超过1.5M的文件
             var videoFiles : ArrayList<MediaModel> = arrayListOf()
-            com.doris.media.picker.b.d_2.i(this@ClearBigFileActivity
+            MediaUtils.i(this@ClearBigFileActivity
             ) { media: ArrayList<MediaModel> ->
                 for (model in media) {
                     if (model.size > 1.5 * 1024 * 1024) {
@@ -148,7 +149,7 @@ class ClearBigFileActivity : AdActivity() {
     }
 
     private fun filterLargeFiles(videoFiles : ArrayList<MediaModel>) {
-        com.doris.media.picker.b.d_2.k(this@ClearBigFileActivity
+        MediaUtils.k(this@ClearBigFileActivity
         ) { videoList ->
             val largeAudioFiles = mutableListOf<MediaModel>()
             for (model in videoList) {
@@ -162,7 +163,7 @@ class ClearBigFileActivity : AdActivity() {
             // Adapter and view updates must happen on the main thread, so results are merged and
             // shown here.
             runOnUiThread {
-                hideLoading()
+                dismissTipDialog()
 
                 if (largeAudioFiles.size > 0) {
                     // Merged order is first-pass entries followed by second-pass entries, unless
@@ -188,13 +189,13 @@ class ClearBigFileActivity : AdActivity() {
                     videoFiles.addAll(newVideoFiles)
                 }
 
-                adapter.S(videoFiles)
+                adapter.setList(videoFiles)
             }
         }
     }
 
-    override fun initData() {
-        super.initData()
+    override fun onAdClosed() {
+        super.onAdClosed()
         val topBar: QMUITopBarLayout = findViewById(R.id.topBar)
         // Deletion reads the current selection and runs off the main thread. With nothing
         // selected, the loop does nothing, but the list is still rescanned and the toast is still

@@ -14,8 +14,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
-import com.doris.media.picker.b.d_2
-import com.doris.media.picker.b.e_2
+import com.doris.media.picker.utils.MediaUtils
+import com.doris.media.picker.utils.PermissionUtils
 import com.quamedex.sdjiefqo.kbdwry.App
 import com.quamedex.sdjiefqo.kbdwry.ad.AdActivity
 import com.quamedex.sdjiefqo.kbdwry.adapter.ClearResembleAdapter
@@ -34,7 +34,7 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
     private lateinit var mSpUtils: SpUtils
 
     private fun createEmptyView(): View {
-        val pView = TextView(mActivity).apply {
+        val pView = TextView(activity).apply {
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -56,8 +56,8 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
             loading_view.hide()
             // ArrayList(it) hands the adapter its own copy, separate from the list the scanner
             // passed in.
-            mAdapter.S(ArrayList(it))
-            mAdapter.P(createEmptyView())
+            mAdapter.setList(ArrayList(it))
+            mAdapter.setEmptyView(createEmptyView())
         }
     }
 
@@ -65,32 +65,32 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
         // With nothing selected no confirmation dialog is shown.
         if (mAdapter.getSelectedCount() == 0) return
 
-        QMUIDialog.a(mActivity)
-            .z("确定删除选中的${mAdapter.getSelectedCount()}张图片？")
-            .c("取消") { dialog, _ -> dialog.dismiss() }
-            .c("确定") { dialog, _ ->
+        QMUIDialog.MessageDialogBuilder(activity)
+            .setMessage("确定删除选中的${mAdapter.getSelectedCount()}张图片？")
+            .addAction("取消") { dialog, _ -> dialog.dismiss() }
+            .addAction("确定") { dialog, _ ->
                 dialog.dismiss()
                 lifecycleScope.launch {
-                    showLoading("")
-                    mAdapter.getSelectedPaths().forEach { d_2.c(mActivity, it) }
+                    showDefaultTipDialog()
+                    mAdapter.selectedPaths.forEach { MediaUtils.c(activity, it) }
                     // The count rises once per confirmed deletion, not per image; a missing key
                     // starts from 0.
                     mSpUtils.putInt("clearResembleCount", mSpUtils.getInt("clearResembleCount", 0) + 1)
                     // After deletion the scanner drops entries whose files no longer exist, and
                     // the list is refreshed from what remains.
                     SimilarImageScanner.removeMissingFiles {
-                        hideLoading()
-                        mAdapter.S(ArrayList(it))
+                        dismissTipDialog()
+                        mAdapter.setList(ArrayList(it))
                     }
                 }
             }
-            .t()
+            .show()
     }
 
     override fun getLayoutId(): Int = R.layout.activity_clear_resemble
 
-    override fun onLayoutReady() {
-        super.onLayoutReady()
+    override fun onAdClosed() {
+        super.onAdClosed()
         // Posting defers the dialog until topBar has been attached and laid out.
         topBar.post { toDel() }
     }
@@ -103,8 +103,8 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
     }
 
     override fun init() {
-        topBar.o("相似照片")
-        topBar.j().setOnClickListener { finish() }
+        topBar.setTitle("相似照片")
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         val launch: ActivityResultLauncher<Intent> =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
                 if (it.resultCode == Activity.RESULT_OK) {
@@ -112,34 +112,34 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
                 }
             }
 
-        mSpUtils = SpUtils(mActivity, "RecordCount")
+        mSpUtils = SpUtils(activity, "RecordCount")
 
 
         mAdapter = ClearResembleAdapter(this)
-        recycler_img.layoutManager = LinearLayoutManager(mActivity)
+        recycler_img.layoutManager = LinearLayoutManager(activity)
         (recycler_img.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         recycler_img.adapter = mAdapter
 
-        // The next button reruns onLayoutReady, which opens the delete confirmation.
-        ib_next.setOnClickListener { onLayoutReady() }
+        // The next button reruns onAdClosed, which opens the delete confirmation.
+        ib_next.setOnClickListener { onAdClosed() }
         // Only a true result fills the list, taken from the scanner's stored models.
         SimilarImageScanner.getResultLiveData().observe(this) {
             if (it) {
                 loading_view.hide()
-                mAdapter.P(createEmptyView())
-                mAdapter.S(ArrayList(SimilarImageScanner.models))
+                mAdapter.setEmptyView(createEmptyView())
+                mAdapter.setList(ArrayList(SimilarImageScanner.models))
             }
         }
         loading_view.setPermissionBtnColor(Color.WHITE)
         loading_view.setPermissionBtnBorderColor(Color.WHITE)
         loading_view.setBtnClickListener {
-            e_2.g(
+            PermissionUtils.requestPermission(
                 supportFragmentManager,
                 this, App.getContext().getString(R.string.permission_storage),
-                object : e_2.b {
+                object : PermissionUtils.PermissionCallback {
                     // The list is loaded only from this callback, once the storage permission flow
                     // calls back.
-                    override fun a() {
+                    override fun onGranted() {
                         loadData()
                     }
                 },

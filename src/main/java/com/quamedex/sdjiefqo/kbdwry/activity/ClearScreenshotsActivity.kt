@@ -60,14 +60,14 @@ class ClearScreenshotsActivity  : AdActivity(){
         ib_next.setOnClickListener {
                 val selected = adapter.selectedMedia
                 if (selected.size <= 0) {
-                    Toast.makeText(hostContext, "请选择文件", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, "请选择文件", Toast.LENGTH_SHORT).show()
                 } else {
 
                     showAd()
                 }
         }
 
-        emptyView = LayoutInflater.from(hostContext).inflate(R.layout.layout_no_permision, null)
+        emptyView = LayoutInflater.from(context).inflate(R.layout.layout_no_permision, null)
         recycler_list_file.setLayoutManager(GridLayoutManager(context, 3))
         recycler_list_file.setAdapter(adapter)
 
@@ -96,8 +96,8 @@ class ClearScreenshotsActivity  : AdActivity(){
         }
     }
 
-    override fun onContentReady() {
-        super.onContentReady()
+    override fun onAdClosed() {
+        super.onAdClosed()
         // Posted so the deletion runs after the current UI callback, not inside it.
         topBar.post {
             clearSelectedFiles()
@@ -110,7 +110,7 @@ class ClearScreenshotsActivity  : AdActivity(){
         val picList: MutableList<MediaModel> = ArrayList()
         loading = true
 
-        showLoading()
+        showDefaultTipDialog()
         thread {
             // The second folder is loaded inside the first callback so both results are merged
             // before anything is shown.
@@ -118,7 +118,7 @@ class ClearScreenshotsActivity  : AdActivity(){
                 picList.addAll(pics!!)
                 MediaUtils.loadMedia(this, null, 0, 0, App.getContext().getSystemScreenshotPath(2), null) {
                     morePics->
-                    runOnUiThread { hideLoading()
+                    runOnUiThread { dismissTipDialog()
                         loading = false
                         picList.addAll(morePics!!)
                         // With ascending off the list keeps its load order; no descending sort is
@@ -128,7 +128,7 @@ class ClearScreenshotsActivity  : AdActivity(){
                                 picList.sortWith(ModifiedTimeComparator<MediaModel>())
                             }
                         }
-                        adapter.S(picList)
+                        adapter.setList(picList)
                         // An empty result hides the sort and selection controls and shows the
                         // no-data view.
                         if (picList.size == 0) {

@@ -46,10 +46,10 @@ class CompressPicActivity : AdActivity(),View.OnClickListener
 
    override fun init()
    {
-	  topBar.j().setOnClickListener {
+	  topBar.addLeftBackImageButton().setOnClickListener {
 		 finish()
 	  }
-	  topBar.o("图片压缩")
+	  topBar.setTitle("图片压缩")
 	  ib_compress.setOnClickListener(this)
 	  resultLauncher =
 		 registerForActivityResult(ActivityResultContracts.StartActivityForResult())
@@ -147,7 +147,7 @@ class CompressPicActivity : AdActivity(),View.OnClickListener
 			list.add(model)
 		 }
 	  }
-	  picAdapter.S(list)
+	  picAdapter.setList(list)
 
 	  // Posted so the list has been laid out and findFirstVisibleItemPosition returns a real
 	  // position.
@@ -232,7 +232,7 @@ class CompressPicActivity : AdActivity(),View.OnClickListener
 		 {
 			val tv = holder.getView<TextView>(R.id.tv_name)
 			tv.text = item
-			if(baseCheckPosition == holder.adapterPosition)
+			if(selectedPosition == holder.adapterPosition)
 			{
 			   holder.setImageResource(R.id.item_bg_img,R.mipmap.item_compress_sel)
 			}else
@@ -243,10 +243,10 @@ class CompressPicActivity : AdActivity(),View.OnClickListener
 	  }
 
 	  qualityAdapter.setOnItemClickListener { _, _, position ->
-		 if (qualityAdapter.updateCheckPosition(position)) {
+		 if (qualityAdapter.setSelectedPosition(position)) {
 			// Quality rows map by position onto compressNumList; for example, position 1 gives 4.
 			val compressNum = compressNumList[position]
-			val item = picAdapter.getItem(picAdapter.baseCheckPosition)
+			val item = picAdapter.getItem(picAdapter.selectedPosition)
 			item.compressNum = compressNum
 			updateSizeInfo()
 		 }
@@ -262,7 +262,7 @@ class CompressPicActivity : AdActivity(),View.OnClickListener
 	  val intent = Intent(this, CompressResultActivity::class.java)
 	  val data = picAdapter.data
 	  intent.putParcelableArrayListExtra("data",(data as ArrayList))
-	  val compressIndex = compressNumList[qualityAdapter.baseCheckPosition]
+	  val compressIndex = compressNumList[qualityAdapter.selectedPosition]
 	  // The result screen gets one factor, built from the quality list's checked position and the
 	  // slider, not from each item's own compressNum.
 	  intent.putExtra("compress_index",compressIndex * (mSeekbar.progress + 1))
@@ -324,7 +324,7 @@ class CompressPicActivity : AdActivity(),View.OnClickListener
 		val lasIndex = filePath.lastIndexOf(".")
 		val extension = filePath.substring(lasIndex + 1)
 
-		val savePath = App.getContext().mediaDir + "/" + FileUtils.newFileName() + "." + extension
+		val savePath = App.getContext().mediaDir + "/" + FileUtils.generateName() + "." + extension
 
 		thread {
 			ImageCompressor.compressToFile(filePath,format,index,savePath,object :ImageCompressor.SaveListener{

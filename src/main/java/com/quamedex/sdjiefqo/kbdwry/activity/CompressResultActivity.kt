@@ -16,10 +16,11 @@ import com.quamedex.sdjiefqo.kbdwry.R
 import com.quamedex.sdjiefqo.kbdwry.ad.AdActivity
 import com.quamedex.sdjiefqo.kbdwry.cache.FileUtils
 import com.quamedex.sdjiefqo.kbdwry.cache.ImageCompressor
-import com.quamedex.sdjiefqo.kbdwry.cache.ThisUtils
+import com.quamedex.sdjiefqo.kbdwry.cache.ApkFileUtils
 import com.quamedex.sdjiefqo.kbdwry.entity.CompressModel
-import com.qmuiteam.qmui.g.e_2
-import com.qmuiteam.qmui.g.n
+import com.doris.media.picker.utils.MediaUtils
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.vincent.videocompressor.h_2
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import java.io.File
@@ -116,10 +117,10 @@ class CompressResultActivity : AdActivity() {
                     val transIndex = intent.getIntExtra("trans_index", 0)
 
                     // Show the source format only when every input shares it
-                    val base = ThisUtils.getFormat(doingList[0].filePath)
+                    val base = ApkFileUtils.getFileFormat(doingList[0].filePath)
                     var allSame = true
                     for (i in doingList.indices) {
-                        if (i > 0 && !base.equals(ThisUtils.getFormat(doingList[i].filePath), true)) {
+                        if (i > 0 && !base.equals(ApkFileUtils.getFileFormat(doingList[i].filePath), true)) {
                             allSame = false
                         }
                     }
@@ -127,12 +128,12 @@ class CompressResultActivity : AdActivity() {
                     // target format is shown.
                     if (!allSame) {
                         findViewById<TextView>(R.id.tv_bf_size).text =
-                            "转换后格式:" + (ThisUtils.typeListData()[transIndex] as String).uppercase(Locale.getDefault())
+                            "转换后格式:" + ApkFileUtils.getImageFormats()[transIndex].uppercase(Locale.getDefault())
                         findViewById<TextView>(R.id.tv_after_size).text = ""
                     } else {
                         findViewById<TextView>(R.id.tv_bf_size).text = "转换前格式:" + base.uppercase(Locale.getDefault())
                         findViewById<TextView>(R.id.tv_after_size).text =
-                            "转换后格式:" + (ThisUtils.typeListData()[transIndex] as String).uppercase(Locale.getDefault())
+                            "转换后格式:" + ApkFileUtils.getImageFormats()[transIndex].uppercase(Locale.getDefault())
                     }
                 } else {
                     compressModel(doingList[0])
@@ -152,9 +153,9 @@ class CompressResultActivity : AdActivity() {
         findViewById<TextView>(R.id.btn_save).setOnClickListener {
             // Single mode saves the one video output. Otherwise every item's desFilePath is saved.
             if (singleMode) {
-                com.doris.media.picker.b.d_2.m(activity, outputPath)
+                MediaUtils.m(activity, outputPath)
             } else {
-                doingList.forEach { com.doris.media.picker.b.d_2.m(this@CompressResultActivity, it.desFilePath) }
+                doingList.forEach { MediaUtils.m(this@CompressResultActivity, it.desFilePath) }
             }
             setResult(RESULT_OK)
             finish()
@@ -196,7 +197,7 @@ class CompressResultActivity : AdActivity() {
             findViewById<TextView>(R.id.tv_bf_size).text = "压缩前:" + FileUtils.formatSize(beforeSize)
             findViewById<TextView>(R.id.tv_after_size).text = "压缩后:" + FileUtils.formatSize(afterSize)
         }
-        n.i(findViewById<NestedScrollView>(R.id.scr_finish), 200, null, true, e_2.BOTTOM_TO_TOP)
+        QMUIViewHelper.slideIn(findViewById<NestedScrollView>(R.id.scr_finish), 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
         val anim = findViewById<ImageView>(R.id.img_gif).animation
         anim?.cancel()
     }
@@ -218,7 +219,7 @@ class CompressResultActivity : AdActivity() {
 
     private fun remuxVideo(input: String) {
         val model = doingList[0]
-        videoFormat = ThisUtils.getVideoFormat()[model.formatIndex]
+        videoFormat = ApkFileUtils.getVideoFormats()[model.formatIndex]
         outputPath = App.getContext().videoDir + "/" + FileUtils.generateName() + "." + videoFormat
         com.coder.ffmpeg.jni.a.a(input, 1)
         com.coder.ffmpeg.jni.a.a(input, 2)
@@ -230,6 +231,10 @@ class CompressResultActivity : AdActivity() {
     }
 
     private fun createFfmpegListener() = object : com.coder.ffmpeg.a.a() {
+        override fun onComplete() {
+            doingList[0].desFilePath = outputPath
+            runOnUiThread { animateProgress(1, 1) { showResultView() } }
+        }
     }
 
     private fun updateDesPath(index: Int, path: String) {
@@ -239,10 +244,10 @@ class CompressResultActivity : AdActivity() {
     private fun startCompress() {
         val model = doingList[0]
         var input = if (model.desFilePath.isNullOrEmpty()) model.filePath else model.desFilePath
-        videoFormat = ThisUtils.getVideoFormat()[model.formatIndex]
+        videoFormat = ApkFileUtils.getVideoFormats()[model.formatIndex]
         outputPath = App.getContext().videoDir + "/VID_COMPRESS_" + FileUtils.generateName() + "." + videoFormat
         // Whole seconds, truncated. For example, 3999 ms gives 3, which is under the threshold.
-        val durationSec = ThisUtils.getDuration(input) / 1000
+        val durationSec = ApkFileUtils.getVideoDuration(input) / 1000
         // Clips shorter than four seconds are copied rather than compressed
         if (durationSec < 4) {
             thread {

@@ -11,7 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.GridLayoutManager
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.d.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.coder.ffmpeg.jni.a
 import com.quamedex.sdjiefqo.kbdwry.ad.AdActivity
@@ -42,7 +42,7 @@ class CompressVideoActivity : AdActivity(), View.OnClickListener {
     private fun setText() {
         val fileSize = FileUtils.getFileSize(File(videoPath))
         val ratio = 8 - (compressModel.compressIndex + 1)
-        tv_bf_size.text = FileUtils.formatFileSize(fileSize)
+        tv_bf_size.text = FileUtils.formatSize(fileSize)
         // Queued on the seek bar so the label is computed after the current handler returns.
         mSeekbar.post {
             updateSeekSizeLabel()
@@ -60,9 +60,9 @@ class CompressVideoActivity : AdActivity(), View.OnClickListener {
     private var voiceOn = true
 
     override fun init() {
-        topBar.j()
+        topBar.addLeftBackImageButton()
             .setOnClickListener { finish() }
-        topBar.o(
+        topBar.setTitle(
             "视频压缩"
         )
 
@@ -212,7 +212,7 @@ class CompressVideoActivity : AdActivity(), View.OnClickListener {
                 BaseCheckPositionAdapter<String, BaseViewHolder>(R.layout.item_quality, list) {
                 override fun convert(holder: BaseViewHolder, item: String) {
 
-                    val text = x(item)
+                    val text = getItemPosition(item)
                     holder.getView<TextView>(R.id.tv_name).text = list[text]
 
                     if (selectedPosition == holder.adapterPosition) {
@@ -224,8 +224,8 @@ class CompressVideoActivity : AdActivity(), View.OnClickListener {
                 }
             }
 
-        paramsAdapter.X(object : d_2 {
-            override fun a(
+        paramsAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: android.view.View,
                 position: Int

@@ -21,7 +21,7 @@ import com.quamedex.sdjiefqo.kbdwry.cache.ApkFileUtils
 import com.quamedex.sdjiefqo.kbdwry.cache.FileUtils
 import com.marvhong.videoeffect.f.a
 import com.qmuiteam.qmui.arch.SwipeBackLayout
-import com.qmuiteam.qmui.g.f_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.xiao.nicevideoplayer.NoneVideoPlayerController
 import com.xiao.nicevideoplayer.c
 import d.d_2
@@ -87,7 +87,7 @@ class CropVideoActivity : AdActivity() {
             }
 
             override fun l() {
-                tv_time.text = "${c.a(b.currentPosition)}/${c.a(b.duration)}"
+                tv_time.text = "${c.a(mNiceVideoPlayer.currentPosition)}/${c.a(mNiceVideoPlayer.duration)}"
             }
         }
     }
@@ -115,8 +115,8 @@ class CropVideoActivity : AdActivity() {
             addTimeLabels(list)
         }
         val params = ll_time.layoutParams as ConstraintLayout.LayoutParams
-        params.setMarginStart(f_2.b(16))
-        params.setMarginEnd(f_2.b(16))
+        params.setMarginStart(QMUIDisplayHelper.dpToPx(16))
+        params.setMarginEnd(QMUIDisplayHelper.dpToPx(16))
         ll_time.layoutParams = params
     }
 
@@ -159,8 +159,8 @@ class CropVideoActivity : AdActivity() {
         finish()
     }
 
-    override fun onConfirm() {
-        super.onConfirm()
+    override fun onAdClosed() {
+        super.onAdClosed()
         topBar.post {
             cropAndSave()
         }
@@ -181,9 +181,9 @@ class CropVideoActivity : AdActivity() {
         // passed to a() is the clip length, endS - startS.
         val startS: Float = video_crop_seek_bar.leftSlideSecond / 1000f
         val endS: Float = video_crop_seek_bar.rightSlideSecond / 1000f
-        showLoading("")
+        showDefaultTipDialog()
         val dest = App.getContext()
-            .videoDir + "/vid_" + FileUtils.uniqueId() + currentVideoPath.substring(currentVideoPath.indexOf("."))
+            .videoDir + "/vid_" + FileUtils.generateName() + currentVideoPath.substring(currentVideoPath.indexOf("."))
         val rxFFmpegCommandList = d_2(currentVideoPath)
         rxFFmpegCommandList.a(startS, endS - startS)
         d.c.a(rxFFmpegCommandList, d.c.c_2(dest),
@@ -206,12 +206,12 @@ class CropVideoActivity : AdActivity() {
         }
         // If the "img" extra is missing, toString() turns the null into the text "null".
         currentVideoPath = imagePath.toString()
-        topBar.o("Video cropping").setTextColor(Color.WHITE)
+        topBar.setTitle("Video cropping").setTextColor(Color.WHITE)
         ib_back.setOnClickListener {
             finish()
         }
         ib_sure.setOnClickListener {
-            onConfirm()
+            onAdClosed()
         }
         video_filter_player.setController(createPlayerController())
         video_filter_player.setUpStart(imagePath)
@@ -256,17 +256,17 @@ class CropVideoActivity : AdActivity() {
         video_filter_player.pause()
     }
 
-    override fun onBeforeFinish() {
+    override fun onCloseRequested() {
         // Empties videoDir, the folder cropAndSave writes its output into.
         FileUtils.clearDir(App.getContext().videoDir)
-        super.onBeforeFinish()
+        super.onCloseRequested()
     }
 
     override fun getLayoutId(): Int {
         return R.layout.activity_crop_video
     }
 
-    override fun isAdVisible(): Boolean {
+    override fun isAdEnabled(): Boolean {
         return false
     }
 
@@ -287,7 +287,7 @@ class CropVideoActivity : AdActivity() {
 
         inner class SuccessFinish : Runnable {
             override fun run() {
-                dismissDialog()
+                dismissTipDialog()
                 returnImage(path)
             }
         }
@@ -295,7 +295,7 @@ class CropVideoActivity : AdActivity() {
         inner class FailureToast : Runnable {
             override fun run() {
                 Toast.makeText(this@CropVideoActivity, "裁剪失败~", Toast.LENGTH_SHORT).show()
-                dismissDialog()
+                dismissTipDialog()
             }
         }
     }

@@ -7,19 +7,19 @@ import com.quamedex.sdjiefqo.kbdwry.adapter.FragmentAdapter
 import com.quamedex.sdjiefqo.kbdwry.base.BaseFragment
 import com.quamedex.sdjiefqo.kbdwry.fragment.HomeFragment
 import com.quamedex.sdjiefqo.kbdwry.fragment.SetFragment
-import com.qmuiteam.qmui.g.f_2
-import com.qmuiteam.qmui.widget.tab.a
-import com.qmuiteam.qmui.widget.tab.c
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.tab.QMUITab
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder
 import jzfd.sdjiefqo.kbdwry.R
 import kotlinx.android.synthetic.main.activity_main.*
 
 class MainActivity : AdActivity() {
 
-    private fun buildTabItem(builder: c, unSelectedRes: Int, selectedRes: Int, text: String): a = with(builder) {
-        f(ContextCompat.getDrawable(this@MainActivity, unSelectedRes))
-        g(ContextCompat.getDrawable(this@MainActivity, selectedRes))
-        i(text)
-        a(this@MainActivity)
+    private fun buildTabItem(builder: QMUITabBuilder, unSelectedRes: Int, selectedRes: Int, text: String): QMUITab = with(builder) {
+        setNormalDrawable(ContextCompat.getDrawable(this@MainActivity, unSelectedRes))
+        setSelectedDrawable(ContextCompat.getDrawable(this@MainActivity, selectedRes))
+        setText(text)
+        build(this@MainActivity)
     }
 
     private fun setupPager() {
@@ -29,32 +29,32 @@ class MainActivity : AdActivity() {
         pager.adapter = FragmentAdapter(supportFragmentManager, fragmentList)
         // A limit equal to the page count keeps both fragments alive when switching between them.
         pager.offscreenPageLimit = fragmentList.size
-        tabs.M(pager, false)
+        tabs.setupWithViewPager(pager, false)
     }
 
     private fun setupTabs() {
         // Swiping is off, so pages change only through the tabs.
         pager.setSwipeable(false)
-        val normalIconSize = f_2.l(this, 10)
+        val normalIconSize = QMUIDisplayHelper.dp2px(this, 10)
         // One builder is shared by all tabs. The settings made here carry over to every item that
         // buildTabItem builds from it.
-        val tabBuilder: c = this.tabs.G().apply {
-            h(1f)
-            j(normalIconSize, normalIconSize)
-            b(Color.parseColor("#AAAAAA"), Color.parseColor("#000000"))
-            c(false)
-            l(false)
+        val tabBuilder: QMUITabBuilder = this.tabs.tabBuilder().apply {
+            setSelectedIconScale(1f)
+            setNormalIconSizeInfo(normalIconSize, normalIconSize)
+            setColor(Color.parseColor("#AAAAAA"), Color.parseColor("#000000"))
+            setDynamicChangeIconColor(false)
+            skinChangeWithTintColor(false)
         }
         // Tabs are added in the same order as fragmentList in setupPager, so tab index matches
         // page index.
-        tabs.p(
+        tabs.addTab(
             buildTabItem(
                 tabBuilder,
                 R.mipmap.tab1_nor, R.mipmap.tab1_sel,
                 ""
             )
         )
-        tabs.p(
+        tabs.addTab(
             buildTabItem(
                 tabBuilder,
                 R.mipmap.tab5_nor, R.mipmap.tab5_sel,
@@ -62,7 +62,7 @@ class MainActivity : AdActivity() {
             )
         )
 
-        tabs.A()
+        tabs.notifyDataChanged()
     }
 
     override fun init() {

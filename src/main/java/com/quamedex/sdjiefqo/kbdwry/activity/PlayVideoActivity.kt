@@ -18,8 +18,7 @@ import kotlinx.android.synthetic.main.activity_play_video.*
  * 播放视频
  */
 class PlayVideoActivity : AdActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_play_video
+    override fun getLayoutId(): Int = R.layout.activity_play_video
 
     private lateinit var handler: Handler
 
@@ -63,7 +62,7 @@ class PlayVideoActivity : AdActivity() {
     }
 
     override fun init() {
-        topbar.k(R.mipmap.icon_close_white, R.id.top_bar_left_image)
+        topbar.addLeftImageButton(R.mipmap.icon_close_white, R.id.top_bar_left_image)
                 .setOnClickListener { finish() }
         // Created before the controller is attached and playback starts, because the controller's
         // state callback uses this handler and reading it earlier would throw on the uninitialized

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.doris.media.picker.b.d_2
-import com.doris.media.picker.b.e_2
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.doris.media.picker.utils.MediaUtils
+import com.doris.media.picker.utils.PermissionUtils
 import com.doris.media.picker.model.MediaModel
 import com.quamedex.sdjiefqo.kbdwry.App
 import com.quamedex.sdjiefqo.kbdwry.R
@@ -20,9 +20,9 @@ import com.quamedex.sdjiefqo.kbdwry.ad.AdActivity
 import com.quamedex.sdjiefqo.kbdwry.adapter.MediaListAdapter
 import com.quamedex.sdjiefqo.kbdwry.adapter.SelectListAdapter
 import com.quamedex.sdjiefqo.kbdwry.cache.FileUtils
-import com.qmuiteam.qmui.g.n
-
-import e.d.a.t
+import com.hjq.permissions.XXPermissions
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIViewHelper
 
 import kotlinx.android.synthetic.main.activity_select_file.*
 
@@ -65,11 +65,11 @@ class SelectMediaActivity : AdActivity() {
         img_tips.setImageResource(iconResId)
 
         if (dataType == 2) {
-            topBar.o("选择视频")
+            topBar.setTitle("选择视频")
         } else if (dataType == 3) {
-            topBar.o("选择音频")
+            topBar.setTitle("选择音频")
         } else {
-           topBar.o("选择图片")
+           topBar.setTitle("选择图片")
             // clear_type is read only for images; video and audio pages never enter the
             // clear-files path.
             clearType = intent.getIntExtra("clear_type", -1)
@@ -97,16 +97,16 @@ class SelectMediaActivity : AdActivity() {
             }
         }
 
-        topBar.j().setOnClickListener {
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
 
         ib_next.setOnClickListener {
 
-            val selectList = selectAdapter.p() as ArrayList<MediaModel>
+            val selectList = selectAdapter.data as ArrayList<MediaModel>
 
             if (selectList.size <= 0) {
-                Toast.makeText(mContext, "请选择文件", Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, "请选择文件", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
 
@@ -124,9 +124,9 @@ class SelectMediaActivity : AdActivity() {
                 finish()
             }
         }
-        emptyView = LayoutInflater.from(mContext).inflate(R.layout.layout_no_permision, null)
+        emptyView = LayoutInflater.from(context).inflate(R.layout.layout_no_permision, null)
 
-        recycler_list_file.setLayoutManager(GridLayoutManager(mActivity, 3))
+        recycler_list_file.setLayoutManager(GridLayoutManager(activity, 3))
         recycler_list_file.setAdapter(mediaAdapter)
         val mLayoutManager1 = LinearLayoutManager(this)
         mLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL)
@@ -142,20 +142,20 @@ class SelectMediaActivity : AdActivity() {
             mediaAdapter.setSelectedMedia(bundle)
         }
 
-        if (t.d(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (XXPermissions.isGranted(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             loadMedia()
         } else {
             // Without storage access the grid shows the empty view, and tapping it requests the
             // permission and loads once granted.
-            mediaAdapter.P(emptyView)
+            mediaAdapter.setEmptyView(emptyView)
 
             emptyView.setOnClickListener {
-                e_2.g(
+                PermissionUtils.requestPermission(
                     supportFragmentManager,
                     this@SelectMediaActivity,
                     App.getContext().getString(R.string.permission_storage),
-                    object : e_2.b {
-                        override fun a() {
+                    object : PermissionUtils.PermissionCallback {
+                        override fun onGranted() {
                             loadMedia()
                         }
                     },
@@ -192,12 +192,12 @@ class SelectMediaActivity : AdActivity() {
 
     private fun loadAudio() {
 
-        showLoading("加载中...")
+        showNonCancelableTipDialog("加载中...")
         thread {
-            d_2.g(this) { mediaList ->
+            MediaUtils.g(this) { mediaList ->
 
                 runOnUiThread {
-                    hideLoading()
+                    dismissTipDialog()
 
                     loading = false
 
@@ -207,8 +207,8 @@ class SelectMediaActivity : AdActivity() {
                         mediaList.sortBy { it.lastModifed }
                     }
 
-                    mediaAdapter.S(mediaList)
-                    mediaAdapter.P(emptyView)
+                    mediaAdapter.setList(mediaList)
+                    mediaAdapter.setEmptyView(emptyView)
                 }
             }
         }
@@ -216,12 +216,12 @@ class SelectMediaActivity : AdActivity() {
 
     private fun loadVideos() {
 
-        showLoading("加载中...")
+        showNonCancelableTipDialog("加载中...")
         thread {
-            d_2.k(this) { mediaList ->
+            MediaUtils.k(this) { mediaList ->
 
                 runOnUiThread {
-                    hideLoading()
+                    dismissTipDialog()
 
                     loading = false
 
@@ -229,8 +229,8 @@ class SelectMediaActivity : AdActivity() {
                         mediaList.sortBy { it.lastModifed }
                     }
 
-                    mediaAdapter.S(mediaList)
-                    mediaAdapter.P(emptyView)
+                    mediaAdapter.setList(mediaList)
+                    mediaAdapter.setEmptyView(emptyView)
                 }
 
             }
@@ -239,12 +239,12 @@ class SelectMediaActivity : AdActivity() {
 
     private fun loadImages() {
 
-        showLoading("加载中...")
+        showNonCancelableTipDialog("加载中...")
         thread {
-            d_2.i(this) { mediaList ->
+            MediaUtils.i(this) { mediaList ->
 
                 runOnUiThread {
-                    hideLoading()
+                    dismissTipDialog()
 
                     loading = false
 
@@ -252,8 +252,8 @@ class SelectMediaActivity : AdActivity() {
                         mediaList.sortBy { it.lastModifed }
                     }
 
-                    mediaAdapter.S(mediaList)
-                    mediaAdapter.P(emptyView)
+                    mediaAdapter.setList(mediaList)
+                    mediaAdapter.setEmptyView(emptyView)
                 }
             }
         }
@@ -265,7 +265,7 @@ class SelectMediaActivity : AdActivity() {
             override fun onSelectionChanged(selectedMediaList: ArrayList<MediaModel>?) {
                 // Assumes the adapter never reports a null list; a null would throw here.
                 iv_text_select_num.text = selectedMediaList!!.size.toString()
-                selectAdapter.S(selectedMediaList)
+                selectAdapter.setList(selectedMediaList)
                 selectAdapter.notifyDataSetChanged()
             }
 
@@ -274,20 +274,20 @@ class SelectMediaActivity : AdActivity() {
         mediaAdapter.setMaxSelectCount(maxCount)
         mediaAdapter.setMediaType(dataType)
 
-        selectAdapter.c(R.id.iv_select_delete)
-        selectAdapter.U(object : com.chad.library.adapter.base.d.b {
-            override fun a(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+        selectAdapter.addChildClickViewIds(R.id.iv_select_delete)
+        selectAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
                 val id = view.id
                 if (id == R.id.iv_select_delete) {
-                    val data = adapter.p() as ArrayList<MediaModel>
+                    val data = adapter.data as ArrayList<MediaModel>
                     // The row is removed from the bottom list first, then the grid selection and
                     // the counter are synced to the same list.
                     data.removeAt(position)
-                    selectAdapter.S(data)
+                    selectAdapter.setList(data)
                     selectAdapter.notifyDataSetChanged()
                     mediaAdapter.setSelectedMedia(data)
                     mediaAdapter.notifyDataSetChanged()
@@ -301,15 +301,15 @@ class SelectMediaActivity : AdActivity() {
 
         if (show){
 
-            n.i(iv_select_pic_list,200,null,true,com.qmuiteam.qmui.g.e_2.BOTTOM_TO_TOP)
+            QMUIViewHelper.slideIn(iv_select_pic_list,200,null,true,QMUIDirection.BOTTOM_TO_TOP)
         }else{
 
-            n.j(iv_select_pic_list,200,null,true,com.qmuiteam.qmui.g.e_2.TOP_TO_BOTTOM)
+            QMUIViewHelper.slideOut(iv_select_pic_list,200,null,true,QMUIDirection.TOP_TO_BOTTOM)
         }
     }
 
-    override fun onLayoutReady() {
-        super.onLayoutReady()
+    override fun onAdClosed() {
+        super.onAdClosed()
 
         // Posting to topBar runs the action on the main thread after the current layout pass.
         topBar.post {
@@ -320,7 +320,7 @@ class SelectMediaActivity : AdActivity() {
 
                 // The selection is captured before the worker thread starts; it is cleared only
                 // after every file has been deleted, and the reload then reflects the removals.
-                val list = selectAdapter.p() as ArrayList<MediaModel>
+                val list = selectAdapter.data as ArrayList<MediaModel>
 
                 thread {
 
@@ -331,7 +331,7 @@ class SelectMediaActivity : AdActivity() {
                     runOnUiThread{
 
                         loadMedia()
-                        selectAdapter.S(arrayListOf())
+                        selectAdapter.setList(arrayListOf())
                         iv_text_select_num.text = "0"
 
                         val toast = Toast.makeText(this, "清理成功~", Toast.LENGTH_SHORT)
@@ -348,8 +348,8 @@ class SelectMediaActivity : AdActivity() {
 
                     animateSelectList(true)
                 }else{
-                    mediaAdapter.resetToSingleSelection()
-                    selectAdapter.S(mediaAdapter.getSelectedList())
+                    mediaAdapter.trimToFirstSelected()
+                    selectAdapter.setList(mediaAdapter.getSelectedMedia())
                     // Leaving multi-select keeps a single selection, so the counter is set to 1
                     // without reading the list.
                     iv_text_select_num.text = "1"
@@ -361,7 +361,7 @@ class SelectMediaActivity : AdActivity() {
                 // one being entered.
                 multiSelectMode = !multiSelectMode
 
-                mediaAdapter.setMultiSelectMode(multiSelectMode)
+                mediaAdapter.setSingleChoice(multiSelectMode)
             }
 
             // Resetting to -1 keeps a later call from repeating the delete or the mode toggle.

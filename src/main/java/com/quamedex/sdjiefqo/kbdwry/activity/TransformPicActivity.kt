@@ -86,6 +86,7 @@ class TransformPicActivity : AdActivity(), View.OnClickListener {
             // grid.
             val format = formatTypeAdapter.selectedItem
             model.resultFormat = format
+            model.formatIndex = formatTypeAdapter.selectedPosition
             modelList.add(model)
         }
         intent.putParcelableArrayListExtra("data", modelList)
@@ -96,16 +97,16 @@ class TransformPicActivity : AdActivity(), View.OnClickListener {
         compressLauncher.launch(intent)
     }
 
-    override fun onConfirm() {
-        super.onConfirm()
-        // Posting defers the launch until super.onConfirm() has returned and the current
+    override fun onAdClosed() {
+        super.onAdClosed()
+        // Posting defers the launch until super.onAdClosed() has returned and the current
         // main-thread message has finished.
         findViewById<QMUITopBarLayout>(R.id.topBar).post { startCompress() }
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).j().setOnClickListener(View.OnClickListener { finish() })
-        findViewById<QMUITopBarLayout>(R.id.topBar).o("图片格式转换")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener(View.OnClickListener { finish() })
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("图片格式转换")
 
         findViewById<QMUIAlphaImageButton>(R.id.ib_bottom_btn).setOnClickListener(View.OnClickListener {
             showAd()
@@ -167,7 +168,7 @@ class TransformPicActivity : AdActivity(), View.OnClickListener {
                 list.add(pic)
             }
         }
-        picAdapter.S(list)
+        picAdapter.setList(list)
 
         initFormatList()
     }

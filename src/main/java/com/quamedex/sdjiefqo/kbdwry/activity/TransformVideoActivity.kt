@@ -142,9 +142,9 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
         compressLauncher.launch(intent)
     }
 
-    override fun onConfirm() {
-        super.onConfirm()
-        // Posting defers the launch until super.onConfirm() has returned and the current
+    override fun onAdClosed() {
+        super.onAdClosed()
+        // Posting defers the launch until super.onAdClosed() has returned and the current
         // main-thread message has finished.
         findViewById<QMUITopBarLayout>(R.id.topBar).post { launchCompressResult() }
     }
@@ -153,8 +153,8 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
         findViewById<RecyclerView>(R.id.rv_format_type).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tv_type).text = "选择视频格式"
 
-        findViewById<QMUITopBarLayout>(R.id.topBar).j().setOnClickListener(View.OnClickListener { finish() })
-        findViewById<QMUITopBarLayout>(R.id.topBar).o("视频格式转换")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener(View.OnClickListener { finish() })
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("视频格式转换")
 
         findViewById<QMUIAlphaImageButton>(R.id.ib_compress).setOnClickListener(View.OnClickListener {
             showAd()

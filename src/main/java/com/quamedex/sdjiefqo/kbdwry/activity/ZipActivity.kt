@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.d.b
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.doris.media.picker.utils.MediaUtils
 import com.doris.media.picker.utils.PermissionUtils
 import com.doris.media.picker.model.MediaModel
@@ -18,7 +18,7 @@ import com.quamedex.sdjiefqo.kbdwry.adapter.MediaListAdapter
 import com.quamedex.sdjiefqo.kbdwry.adapter.SelectListAdapter
 import com.quamedex.sdjiefqo.kbdwry.cache.CommandBuilder
 import com.quamedex.sdjiefqo.kbdwry.view.InputDialog
-import e.d.a.t
+import com.hjq.permissions.XXPermissions
 import kotlinx.android.synthetic.main.activity_zip.*
 import java.io.File
 import java.util.concurrent.ExecutorService
@@ -26,7 +26,7 @@ import java.util.concurrent.Executors
 import kotlin.concurrent.thread
 
 class ZipActivity : AdActivity() {
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_zip
     }
 
@@ -42,7 +42,7 @@ class ZipActivity : AdActivity() {
 
     private fun initViews() {
         maxSelectCount = intent.getIntExtra("count", -1)
-        topBar.o("选择文件")
+        topBar.setTitle("选择文件")
         img_tips.setImageResource(R.mipmap.icon_tips_zip)
         mediaAdapter.setSingleChoice(true)
 
@@ -60,20 +60,20 @@ class ZipActivity : AdActivity() {
             }
         }
 
-        topBar.j().setOnClickListener { finish() }
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
 
         ib_next.setOnClickListener { _ ->
-            val objects = selectAdapter.p() as ArrayList<MediaModel>
+            val objects = selectAdapter.data as ArrayList<MediaModel>
             if (objects.size <= 0) {
-                Toast.makeText(mContext, "请选择文件", Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, "请选择文件", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
             showAd()
         }
 
-        emptyView = LayoutInflater.from(mContext).inflate(R.layout.layout_no_permision, null)
+        emptyView = LayoutInflater.from(context).inflate(R.layout.layout_no_permision, null)
 
-        recycler_list_file.layoutManager = GridLayoutManager(mActivity, 3)
+        recycler_list_file.layoutManager = GridLayoutManager(activity, 3)
         recycler_list_file.adapter = mediaAdapter
 
         val manager = LinearLayoutManager(this)
@@ -86,12 +86,12 @@ class ZipActivity : AdActivity() {
             mediaAdapter.setSelectedMedia(it)
         }
 
-        if (t.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             this.loadMediaIfPermitted()
         } else {
-            mediaAdapter.P(emptyView)
+            mediaAdapter.setEmptyView(emptyView)
             emptyView.setOnClickListener { v ->
-                PermissionUtils.requestPermission(supportFragmentManager, this@ZipActivity, App.getContext().getString(R.string.permission_storage), object : PermissionUtils.Listener {
+                PermissionUtils.requestPermission(supportFragmentManager, this@ZipActivity, App.getContext().getString(R.string.permission_storage), object : PermissionUtils.PermissionCallback {
                     override fun onGranted() {
                         loadMediaIfPermitted()
                     }
@@ -102,11 +102,11 @@ class ZipActivity : AdActivity() {
     }
 
     private fun loadMediaFiles() {
-        showLoading("加载中...")
+        showNonCancelableTipDialog("加载中...")
 
         thread {
             MediaUtils.loadMedia(this) {runOnUiThread {
-                hideLoading()
+                dismissTipDialog()
                 loading = false
                 if (sortReversed) {
                     if (it.size > 1)
@@ -115,8 +115,8 @@ class ZipActivity : AdActivity() {
                 if (it.size == 0) {
                     ll_no_data.visibility = View.VISIBLE
                 }
-                mediaAdapter.S(it)
-                mediaAdapter.P(emptyView)
+                mediaAdapter.setList(it)
+                mediaAdapter.setEmptyView(emptyView)
             }}
         }
     }
@@ -130,19 +130,19 @@ class ZipActivity : AdActivity() {
         mediaAdapter.setSelectionListener(object : MediaListAdapter.OnSelectionChangedListener {
             override fun onSelectionChanged(selectedMedia: ArrayList<MediaModel>) {
                 iv_text_select_num.text = selectedMedia.size.toString()
-                selectAdapter.S(selectedMedia)
+                selectAdapter.setList(selectedMedia)
                 selectAdapter.notifyDataSetChanged()
             }
         })
         mediaAdapter.setMaxSelectCount(maxSelectCount)
 
-        selectAdapter.c(R.id.iv_select_delete)
-        selectAdapter.U(object : b {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        selectAdapter.addChildClickViewIds(R.id.iv_select_delete)
+        selectAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (view.id == R.id.iv_select_delete) {
-                    val list = adapter.p() as ArrayList<MediaModel>
+                    val list = adapter.data as ArrayList<MediaModel>
                     list.removeAt(position)
-                    selectAdapter.S(list)
+                    selectAdapter.setList(list)
                     selectAdapter.notifyDataSetChanged()
                     mediaAdapter.setSelectedMedia(list)
                     mediaAdapter.notifyDataSetChanged()
@@ -158,8 +158,8 @@ class ZipActivity : AdActivity() {
     }
 
 
-    override fun onContentReady() {
-        super.onContentReady()
+    override fun onAdClosed() {
+        super.onAdClosed()
         topBar.post {
             showInputDialog()
         }
@@ -167,7 +167,7 @@ class ZipActivity : AdActivity() {
 
 
     private fun compressFiles(executors: ExecutorService,srcFile: String,zipPath:String,zipFileName:String,zipSuffix:String) {
-        showLoading("压缩中...")
+        showNonCancelableTipDialog("压缩中...")
         val command = CommandBuilder.buildCommand(srcFile, zipPath+"/"+zipFileName+"."+zipSuffix, zipSuffix)
         executeCompressCommand(executors, command,zipSuffix,zipFileName,zipPath)
     }
@@ -183,7 +183,7 @@ class ZipActivity : AdActivity() {
                         Toast.makeText(this,"压缩成功",Toast.LENGTH_SHORT).show()
                         finish()
                     }
-                    hideLoading()
+                    dismissTipDialog()
                 }
             }
         }
@@ -200,7 +200,7 @@ class ZipActivity : AdActivity() {
                 if (File(direct, "$txt.zip").exists()) {
                     Toast.makeText(this@ZipActivity, "已存在相同名称文件~", Toast.LENGTH_SHORT).show()
                 } else {
-                    val list = selectAdapter.p()
+                    val list = selectAdapter.data
                     var srcFile = ""
                     for (i in list.indices) {
                         val mediaModel= list[i] as MediaModel

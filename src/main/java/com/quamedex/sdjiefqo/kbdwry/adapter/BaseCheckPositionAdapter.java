@@ -24,7 +24,7 @@ public abstract class BaseCheckPositionAdapter<T, VH extends BaseViewHolder> ext
 
 
     public T getSelectedItem() {
-        if (selectedPosition >= 0 && selectedPosition < q()) {
+        if (selectedPosition >= 0 && selectedPosition < getDefItemCount()) {
             return getItem(selectedPosition);
         } else {
             return null;

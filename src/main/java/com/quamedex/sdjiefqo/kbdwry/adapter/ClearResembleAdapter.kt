@@ -42,7 +42,7 @@ class ClearResembleAdapter(val listener: Listener) :
         if (item.imgs.size > 0) {
             val firstPath = item.imgs[0]
             Glide.with(context).load(firstPath).into(holder.getView<ImageView>(R.id.item_img_first))
-            holder.setText(R.id.item_size_tv, FileUtils.formatFileSize(FileUtils.getFileSize(File(firstPath))))
+            holder.setText(R.id.item_size_tv, FileUtils.formatSize(FileUtils.getFileSize(File(firstPath))))
             val textView = holder.getView<TextView>(R.id.item_ck)
             if (selectedPaths.contains(firstPath)) {
                 textView.text = "${selectedPaths.indexOf(firstPath) + 1}"

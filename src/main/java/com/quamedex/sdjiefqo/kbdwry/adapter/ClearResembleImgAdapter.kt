@@ -42,7 +42,7 @@ class ClearResembleImgAdapter(
         } else {
             holder.setText(R.id.item_ck, "")
         }
-        holder.setText(R.id.item_size_tv, FileUtils.formatFileSize(FileUtils.getFileSize(File(item))))
+        holder.setText(R.id.item_size_tv, FileUtils.formatSize(FileUtils.getFileSize(File(item))))
     }
 
     /**

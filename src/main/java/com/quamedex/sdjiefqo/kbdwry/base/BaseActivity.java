@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import butterknife.ButterKnife;
 
 import com.qmuiteam.qmui.arch.QMUIActivity;
-import com.qmuiteam.qmui.g.m;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import jzfd.sdjiefqo.kbdwry.R;
@@ -101,9 +101,9 @@ public abstract class BaseActivity extends QMUIActivity {
         if (isStatusBarEnabled()) {
             // The status bar branch and the enter animation run before setContentView. Window
             // changes made there are already in place when beforeSetContentView runs.
-            m.m(this);
+            QMUIStatusBarHelper.translucent(this);
         }else {
-            m.l(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
 
         }
         context = this;

@@ -33,17 +33,17 @@ public abstract class BaseFragment extends QMUIFragment {
         // The layout is inflated with a null parent, so layout params on the root element of the
         // layout file are not applied.
         View view = LayoutInflater.from(activity).inflate(getLayoutId(), null);
-        // Views are bound before initViews, so subclasses can use them there.
         ButterKnife.bind(this,view);
-        initViews();
         return view;
     }
 
     @Override
     protected void onViewCreated(@NonNull View view) {
         super.onViewCreated(view);
-        // initViews runs every time the view is created. lazyInit runs only once per fragment
+        // initViews runs every time the view is created, once it is the fragment's view, so
+        // subclasses can use the bound views there. lazyInit runs only once per fragment
         // instance, even when the view is recreated.
+        initViews();
         if (isFirstLoad){
             lazyInit();
             isFirstLoad=false;

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import butterknife.ButterKnife;
 
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity;
-import com.qmuiteam.qmui.g.m;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import jzfd.sdjiefqo.kbdwry.R;
@@ -60,9 +60,9 @@ public abstract class BaseFragmentActivity extends QMUIFragmentActivity {
         if (isStatusBarEnabled()) {
             // The status bar setup and the enter animation must come before setContentView and
             // before the beforeSetContentView hook.
-            m.m(this);
+            QMUIStatusBarHelper.translucent(this);
         }else {
-            m.l(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
 
         }
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

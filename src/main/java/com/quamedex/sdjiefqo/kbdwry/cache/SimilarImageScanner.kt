@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 
 import androidx.lifecycle.MutableLiveData
 
-import com.doris.media.picker.b.d_2
+import com.doris.media.picker.utils.MediaUtils
 import com.doris.media.picker.model.MediaModel
 import com.quamedex.sdjiefqo.kbdwry.App
 import com.quamedex.sdjiefqo.kbdwry.entity.ClearResembleModel
@@ -71,7 +71,7 @@ object SimilarImageScanner {
             return
         }
 
-        d_2.i(App.getContext()) {
+        MediaUtils.i(App.getContext()) {
             scanning = true;
             models.clear()
             thread {

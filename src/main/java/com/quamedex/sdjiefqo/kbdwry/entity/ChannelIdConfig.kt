@@ -19,6 +19,6 @@ object ChannelIdConfig {
     @JvmStatic
     fun getValue(): Int? {
         // Returns null when the channel string matches none of the keys above.
-        return values[App.b().getString(R.string.channel)]
+        return values[App.getContext().getString(R.string.channel)]
     }
 }

@@ -31,7 +31,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
     override fun initViews() {
         // Expects at least three entries: index 0 is total size, 1 is used size, 2 is the
         // percentage.
-        val size = AppUtils.getStorageInfo(hostContext)
+        val size = AppUtils.getStorageInfo(context)
         requireView().findViewById<TextView>(R.id.tv_used_size).text = size[1]
         requireView().findViewById<TextView>(R.id.tv_size).text = size[0]
         requireView().findViewById<TextView>(R.id.tv_percent).text = size[2]
@@ -69,7 +69,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
         // Buttons are matched by view identity against a fresh lookup; ids not listed here do
         // nothing.
         if (v == requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_img_compress)) {
-            if (AppUtils.checkPermission(hostContext, 1)) {
+            if (AppUtils.checkPermission(context, 1)) {
                 dispatchPendingAction()
             } else {
                 requestPermission()
@@ -77,7 +77,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
         } else if (v == requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_format_pic)) {
             requestPermission()
         } else if (v == requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_video_compress)) {
-            if (AppUtils.checkPermission(hostContext, 2)) {
+            if (AppUtils.checkPermission(context, 2)) {
                 dispatchPendingAction()
             } else {
                 requestPermission()
@@ -85,10 +85,10 @@ class HomeFragment : AdFragment(), View.OnClickListener {
         } else if (v == requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_format_video)) {
             requestPermission()
         } else if (v == requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_zip)) {
-            val intent = Intent(hostContext, ZipActivity::class.java)
+            val intent = Intent(context, ZipActivity::class.java)
             mPickMediaLauncher.launch(intent)
         } else if (v == requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_album)) {
-            val intent = Intent(hostContext, SelectMediaActivity::class.java)
+            val intent = Intent(context, SelectMediaActivity::class.java)
             intent.putExtra("clear_type", 1)
             intent.putExtra("icon_res_id", R.mipmap.icon_tips_clear_pic)
             mPickMediaLauncher.launch(intent)
@@ -114,7 +114,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
         requireView().findViewById<ImageView>(R.id.img1).post {
             when (pendingActionId) {
                 R.id.ib_img_compress -> {
-                    val intent = Intent(hostContext, SelectMediaActivity::class.java)
+                    val intent = Intent(context, SelectMediaActivity::class.java)
                     // The image flows allow up to 50 picks, while the video flows below are
                     // limited to one.
                     intent.putExtra("count", 50)
@@ -122,13 +122,13 @@ class HomeFragment : AdFragment(), View.OnClickListener {
                 }
 
                 R.id.ib_format_pic -> {
-                    val intent = Intent(hostContext, SelectMediaActivity::class.java)
+                    val intent = Intent(context, SelectMediaActivity::class.java)
                     intent.putExtra("count", 50)
                     mPickMediaLauncher.launch(intent)
                 }
 
                 R.id.ib_video_compress -> {
-                    val intent = Intent(hostContext, SelectMediaActivity::class.java)
+                    val intent = Intent(context, SelectMediaActivity::class.java)
                     intent.putExtra("data_type", 2)
                     intent.putExtra("count", 1)
                     intent.putExtra("icon_res_id", R.mipmap.icon_tips_compress_video)
@@ -136,7 +136,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
                 }
 
                 R.id.ib_format_video -> {
-                    val intent = Intent(hostContext, SelectMediaActivity::class.java)
+                    val intent = Intent(context, SelectMediaActivity::class.java)
                     intent.putExtra("data_type", 2)
                     intent.putExtra("count", 1)
                     intent.putExtra("to_trans", true)

@@ -27,7 +27,7 @@ class ToolFragment : AdFragment() {
     private lateinit var mPickMediaLauncher: ActivityResultLauncher<Intent>
     /**
      * Holds the id of the last tool button tapped; -1 means none is pending. The click handlers,
-     * dispatchClickedTool and the result callback all share it.
+     * dispatchPendingAction and the result callback all share it.
      */
     private var clickedViewId: Int = -1
     override fun getLayoutId() = R.layout.fragment_tool
@@ -35,7 +35,7 @@ class ToolFragment : AdFragment() {
     override fun initViews() {
         showFeedAd(fl_feed)
         ib_format_video.setOnClickListener {
-            // Only the id is stored here; the tool itself is opened later by dispatchClickedTool,
+            // Only the id is stored here; the tool itself is opened later by dispatchPendingAction,
             // so the id must be set before showAd.
             clickedViewId = it.id
             showAd()
@@ -79,14 +79,14 @@ class ToolFragment : AdFragment() {
     }
 
     // Opens the tool that was clicked before the ad was shown
-    override fun dispatchClickedTool() {
-        super.dispatchClickedTool()
+    override fun dispatchPendingAction() {
+        super.dispatchPendingAction()
         // Posting defers the launch to a later pass of the main loop instead of running it inside
         // the super call.
         fl_feed.post {
             when (clickedViewId) {
                 R.id.ib_format_video -> {
-                    val intent = Intent(mContext, SelectMediaActivity::class.java)
+                    val intent = Intent(context, SelectMediaActivity::class.java)
                     intent.putExtra("data_type", 2)
                     intent.putExtra("count", 1)
                     intent.putExtra("to_trans", true)
@@ -96,12 +96,12 @@ class ToolFragment : AdFragment() {
                 // Both tools use the same 50-item picker; clickedViewId alone decides which
                 // activity gets the result.
                 R.id.ib_format_pic, R.id.ib_img_compress -> {
-                    val intent = Intent(mContext, SelectMediaActivity::class.java)
+                    val intent = Intent(context, SelectMediaActivity::class.java)
                     intent.putExtra("count", 50)
                     mPickMediaLauncher.launch(intent)
                 }
                 R.id.ib_video_compress -> {
-                    val intent = Intent(mContext, SelectMediaActivity::class.java)
+                    val intent = Intent(context, SelectMediaActivity::class.java)
                     intent.putExtra("data_type", 2)
                     intent.putExtra("count", 1)
                     intent.putExtra("icon_res_id", R.mipmap.icon_tips_compress_video)
@@ -119,11 +119,11 @@ class ToolFragment : AdFragment() {
                 // The zip and album results fall into the callback's else branch, so they are not
                 // forwarded anywhere.
                 R.id.ib_zip -> {
-                    val intent = Intent(mContext, ZipActivity::class.java)
+                    val intent = Intent(context, ZipActivity::class.java)
                     mPickMediaLauncher.launch(intent)
                 }
                 R.id.ib_album -> {
-                    val intent = Intent(mContext, SelectMediaActivity::class.java)
+                    val intent = Intent(context, SelectMediaActivity::class.java)
                     intent.putExtra("clear_type", 1)
                     intent.putExtra("icon_res_id", R.mipmap.icon_tips_clear_pic)
                     mPickMediaLauncher.launch(intent)
@@ -142,7 +142,7 @@ class ToolFragment : AdFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The launcher is registered in onAttach, before the fragment is created, which
-        // registerForActivityResult requires. It must exist before dispatchClickedTool can launch
+        // registerForActivityResult requires. It must exist before dispatchPendingAction can launch
         // anything.
         mPickMediaLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
