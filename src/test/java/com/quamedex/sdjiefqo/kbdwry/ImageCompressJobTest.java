@@ -1,0 +1,75 @@
+package com.quamedex.sdjiefqo.kbdwry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quamedex.sdjiefqo.kbdwry.activity.CompressPicActivity;
+import com.quamedex.sdjiefqo.kbdwry.activity.CompressResultActivity;
+import com.quamedex.sdjiefqo.kbdwry.activity.MainActivity;
+import com.quamedex.sdjiefqo.kbdwry.activity.SelectMediaActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import jzfd.sdjiefqo.kbdwry.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageCompressJobTest {
+
+    @Test
+    public void homeToPickerToCompressionToResult() throws Exception {
+        File first = TestSupport.image("Pictures/a.jpg", Bitmap.CompressFormat.JPEG, 1);
+        File second = TestSupport.image("DCIM/b.jpg", Bitmap.CompressFormat.JPEG, 2);
+        TestSupport.storageAccess(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ib_img_compress).performClick();
+        TestSupport.idle(100);
+
+        SelectMediaActivity picker = TestSupport.next(main, SelectMediaActivity.class);
+        RecyclerView grid = picker.findViewById(R.id.recycler_list_file);
+        TestSupport.waitFor("the images", () -> grid.getAdapter().getItemCount() == 2);
+        picker.findViewById(R.id.ib_slt_more).performClick();
+        TestSupport.idle(300);
+        TestSupport.tapInRow(grid, 0, R.id.iv_item_show_image);
+        TestSupport.tapInRow(grid, 1, R.id.iv_item_show_image);
+        assertEquals("2", ((TextView) picker.findViewById(R.id.iv_text_select_num)).getText().toString());
+        picker.findViewById(R.id.ib_next).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        TestSupport.returnResult(main, picker);
+
+        CompressPicActivity compress = TestSupport.next(main, CompressPicActivity.class);
+        TestSupport.waitFor("the size estimate", () -> ((TextView) compress.findViewById(R.id.tv_after_size)).getText().toString().endsWith("B"));
+        compress.findViewById(R.id.ib_compress).performClick();
+        TestSupport.idle(100);
+
+        CompressResultActivity result = TestSupport.next(compress, CompressResultActivity.class);
+        TestSupport.waitFor("the summary", () -> result.findViewById(R.id.scr_finish).getVisibility() == View.VISIBLE);
+        String before = ((TextView) result.findViewById(R.id.tv_bf_size)).getText().toString();
+        assertTrue(before, before.startsWith("压缩前:"));
+        File[] outputs = new File(App.getContext().getImageDir()).listFiles();
+        assertEquals(2, outputs.length);
+        for (File out : outputs) {
+            assertNotNull(BitmapFactory.decodeFile(out.getPath()));
+            assertTrue(out.length() < first.length() && out.length() < second.length());
+        }
+        result.findViewById(R.id.btn_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(result).getResultCode());
+        assertTrue(result.isFinishing());
+        TestSupport.returnResult(compress, result);
+        assertTrue(compress.isFinishing());
+    }
+}
