@@ -22,7 +22,7 @@ public class h_2 {
         void a();
     }
 
-    // Scale of the picture for the quality grid 超清, 高清, 标准, 流畅
+    // A file without a picture fails (-map 0:v:0). Scale of the picture for the quality grid 超清, 高清, 标准, 流畅
     private static final double[] SCALE = {1, 0.75, 0.5, 0.35};
 
     /** Compresses src into dst on a worker thread: video bitrate = source video bitrate x quality, picture
@@ -39,7 +39,7 @@ public class h_2 {
                 videoBits = bits(RxFFmpegInvoke.probe(src, null, "format=bit_rate")) - Math.max(audioBits, 0);
             }
             double f = SCALE[Math.max(0, Math.min(SCALE.length - 1, level))];
-            List<String> args = new ArrayList<>(Arrays.asList("-y", "-i", src,
+            List<String> args = new ArrayList<>(Arrays.asList("-y", "-i", src, "-map", "0:v:0", "-map", "0:a:0?",
                     "-vf", "scale=trunc(iw*" + f + "/2)*2:trunc(ih*" + f + "/2)*2"));
             args.addAll(RxFFmpegInvoke.encodeArgs(dst));
             if (videoBits > 0) {
@@ -50,7 +50,7 @@ public class h_2 {
                 args.addAll(Arrays.asList("-crf", "30"));
             }
             args.addAll(Arrays.asList("-b:a", String.valueOf(audioBits > 0 ? Math.min(audioBits, 128000) : 128000),
-                    "-sn", "-dn", dst));
+                    dst));
             int code = RxFFmpegInvoke.ffmpeg(args, Jni.b.a(src), p -> callback.onProgress((float) (p * 100)), null);
             if (code == 0) {
                 callback.onProgress(100f);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.SeekBar;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -17,6 +19,8 @@ import com.quamedex.sdjiefqo.kbdwry.activity.CompressPicActivity;
 import com.quamedex.sdjiefqo.kbdwry.activity.CompressResultActivity;
 import com.quamedex.sdjiefqo.kbdwry.activity.MainActivity;
 import com.quamedex.sdjiefqo.kbdwry.activity.SelectMediaActivity;
+import com.quamedex.sdjiefqo.kbdwry.cache.FileUtils;
+import com.quamedex.sdjiefqo.kbdwry.entity.CompressModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import jzfd.sdjiefqo.kbdwry.R;
 
@@ -71,5 +77,47 @@ public class ImageCompressJobTest {
         assertTrue(result.isFinishing());
         TestSupport.returnResult(compress, result);
         assertTrue(compress.isFinishing());
+    }
+
+    @Test
+    public void qualityFactorIsTheChosenLevelTimesTheSliderStep() throws Exception {
+        File image = TestSupport.image("Pictures/a.jpg", Bitmap.CompressFormat.JPEG, 1);
+        Intent intent = new Intent().putParcelableArrayListExtra("data", new ArrayList<>(Arrays.asList(
+                new com.doris.media.picker.model.MediaModel(image.getPath(), "a.jpg", image.length(), 0, 1, 0))));
+        CompressPicActivity compress = Robolectric.buildActivity(CompressPicActivity.class, intent).setup().get();
+        TestSupport.idle(100);
+        TestSupport.tapInRow(compress.findViewById(R.id.rv_qlt), 1, 0);
+        ((SeekBar) compress.findViewById(R.id.mSeekbar)).setProgress(4);
+        compress.findViewById(R.id.ib_compress).performClick();
+        TestSupport.idle(100);
+        // 中等 is 4, slider position 4 is step 5.
+        assertEquals(20, shadowOf(compress).getNextStartedActivity().getIntExtra("compress_index", 0));
+    }
+
+    @Test
+    public void outputFormatFollowsTheExtension() throws Exception {
+        ArrayList<CompressModel> models = new ArrayList<>();
+        for (String name : new String[]{"a.png", "b.webp", "c.JPG"}) {
+            Bitmap.CompressFormat format = name.endsWith("png") ? Bitmap.CompressFormat.PNG
+                    : name.endsWith("webp") ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.JPEG;
+            CompressModel model = new CompressModel();
+            model.setFilePath(TestSupport.image("Pictures/" + name, format, 3).getPath());
+            models.add(model);
+        }
+        Intent intent = new Intent().putParcelableArrayListExtra("data", models).putExtra("compress_index", 10);
+        CompressResultActivity result = Robolectric.buildActivity(CompressResultActivity.class, intent).setup().get();
+        TestSupport.waitFor("the summary", () -> result.findViewById(R.id.scr_finish).getVisibility() == View.VISIBLE);
+        assertEquals("PNG", TestSupport.header(new File(models.get(0).getDesFilePath())));
+        assertEquals("WEBP", TestSupport.header(new File(models.get(1).getDesFilePath())));
+        assertEquals("JPEG", TestSupport.header(new File(models.get(2).getDesFilePath())));
+    }
+
+    @Test
+    public void sizeTextsUseTheLargestUnitWithTwoDecimals() {
+        assertEquals("0.00B", FileUtils.formatSize(0));
+        assertEquals("1023.00B", FileUtils.formatSize(1023));
+        assertEquals("1.50KB", FileUtils.formatSize(1536));
+        assertEquals("2.00MB", FileUtils.formatSize(2L << 20));
+        assertEquals("3.25GB", FileUtils.formatSize(3L * (1 << 30) + (1L << 28)));
     }
 }

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +56,43 @@ public final class TestSupport {
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(),
                 app.getPackageName(), granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
+    /** A real H.264 clip of the given length made by ffmpeg, with an AAC sine tone when audio is set. */
+    public static File video(String path, int seconds, boolean audio) throws Exception {
+        File file = storage(path);
+        java.util.List<String> cmd = new java.util.ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y", "-f", "lavfi",
+                "-i", "testsrc=duration=" + seconds + ":size=320x240:rate=25"));
+        if (audio) cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=duration=" + seconds, "-c:a", "aac"));
+        cmd.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p", file.getPath()));
+        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+        return file;
+    }
+
+    /** What ffprobe prints for the entries (e.g. "format=duration", "stream=codec_type"), one value a line. */
+    public static String probe(File file, String entries) throws Exception {
+        java.lang.Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file.getPath())
+                .redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes()).trim();
+        p.waitFor();
+        return out;
+    }
+
+    public static void clearDir(String dir) {
+        File[] files = new File(dir).listFiles();
+        if (files != null) for (File file : files) file.delete();
+    }
+
+    /** Magic bytes of a file: "JPEG", "PNG", "WEBP" or "other". */
+    public static String header(File file) throws IOException {
+        byte[] b = new byte[12];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
+            in.read(b);
+        }
+        if ((b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8) return "JPEG";
+        if ((b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') return "PNG";
+        if (b[0] == 'R' && b[1] == 'I' && b[2] == 'F' && b[3] == 'F' && b[8] == 'W' && b[9] == 'E') return "WEBP";
+        return "other";
     }
 
     public static File storage(String path) {
@@ -91,9 +130,10 @@ public final class TestSupport {
         idle(100);
     }
 
-    /** Taps the view with id in the row at position of the list. */
+    /** Taps the row at position of the list, or the view with id in it (id 0: the row itself). */
     public static void tapInRow(RecyclerView list, int position, int id) {
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        (id == 0 ? row : row.findViewById(id)).performClick();
         idle(50);
     }
 }

@@ -139,6 +139,7 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
         intent.putExtra("data", compressModel)
         intent.putExtra("bool", true)
         intent.putExtra("to_trans", true)
+        intent.putExtra("has_voice", soundEnabled)
         compressLauncher.launch(intent)
     }
 
