@@ -72,9 +72,9 @@ class PlayVideoActivity : AdActivity() {
                 // Keep refreshing the seek bar while the player is playing or buffering
                 if (!video_filter_player.isPlaying && !video_filter_player.d())
                     return
-                // Reposts immediately rather than with a delay, so the bar is refreshed on every
-                // main-loop pass until the check above stops the loop.
-                sendEmptyMessage(0)
+                // Reposts after a few frames rather than at once, so the bar keeps following playback
+                // without spinning the main thread, until the check above stops the loop.
+                sendEmptyMessageDelayed(0, 50)
                 seek_play_video.progress = video_filter_player.currentPosition.toInt()
             }
         }
