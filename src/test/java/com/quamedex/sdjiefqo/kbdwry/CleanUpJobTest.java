@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.quamedex.sdjiefqo.kbdwry.activity.ClearApksActivity;
+import com.quamedex.sdjiefqo.kbdwry.activity.ClearBigFileActivity;
 import com.quamedex.sdjiefqo.kbdwry.activity.ClearScreenshotsActivity;
 import com.quamedex.sdjiefqo.kbdwry.activity.MainActivity;
 import com.quamedex.sdjiefqo.kbdwry.activity.SelectMediaActivity;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import jzfd.sdjiefqo.kbdwry.R;
 
@@ -89,21 +92,25 @@ public class CleanUpJobTest {
 
     @Test
     public void withoutStorageTheEmptyViewAsksAndLoadsOnceGranted() throws Exception {
-        TestSupport.storageAccess(false);
-        ClearScreenshotsActivity screenshots = Robolectric.buildActivity(ClearScreenshotsActivity.class).setup().get();
-        RecyclerView grid = screenshots.findViewById(R.id.recycler_list_file);
-        TestSupport.idle(100);
-        // The list's empty layout holds the view that asks.
-        ((android.view.ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
-        TestSupport.idle(100);
-        Intent settings = shadowOf(screenshots).getNextStartedActivity();
-        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
+        for (Class<? extends Activity> type : Arrays.asList(ClearScreenshotsActivity.class, ClearApksActivity.class, ClearBigFileActivity.class)) {
+            TestSupport.storageAccess(false);
+            Activity screen = Robolectric.buildActivity(type).setup().get();
+            RecyclerView list = screen.findViewById(R.id.recycler_list_file);
+            TestSupport.idle(100);
+            // The list's empty layout holds the view that asks.
+            ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
+            TestSupport.idle(100);
+            Intent settings = shadowOf(screen).getNextStartedActivity();
+            assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
 
-        TestSupport.storageAccess(true);
-        shadowOf(screenshots).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        TestSupport.waitFor("the empty result", () -> screenshots.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, screenshots.findViewById(R.id.ll_sort).getVisibility());
-        assertEquals(View.GONE, screenshots.findViewById(R.id.layout_sel_data).getVisibility());
+            TestSupport.storageAccess(true);
+            shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);
+            TestSupport.waitFor("the empty result", () -> screen.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
+            if (type == ClearScreenshotsActivity.class) {
+                assertEquals(View.GONE, screen.findViewById(R.id.ll_sort).getVisibility());
+                assertEquals(View.GONE, screen.findViewById(R.id.layout_sel_data).getVisibility());
+            }
+        }
     }
 
     private static File[] photos(String... paths) throws Exception {
