@@ -14,11 +14,9 @@ import com.quamedex.sdjiefqo.kbdwry.activity.ClearApksActivity;
 import com.quamedex.sdjiefqo.kbdwry.activity.ClearBigFileActivity;
 import com.quamedex.sdjiefqo.kbdwry.activity.MainActivity;
 import com.quamedex.sdjiefqo.kbdwry.cache.ApkFileUtils;
-import com.quamedex.sdjiefqo.kbdwry.cache.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,8 +81,7 @@ public class ApkBigFileJobTest {
     }
 
     private static <T extends android.app.Activity> T open(int button, Class<T> type) {
-        TestSupport.storageAccess(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.home();
         main.findViewById(button).performClick();
         return TestSupport.next(main, type);
     }

@@ -37,8 +37,7 @@ public class CleanUpJobTest {
     @Test
     public void albumCleanUpDeletesTheSelectedPhotos() throws Exception {
         File[] photos = photos("Pictures/a.jpg", "Pictures/b.jpg", "DCIM/c.jpg");
-        TestSupport.storageAccess(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.home();
         main.findViewById(R.id.ib_album).performClick();
         SelectMediaActivity album = TestSupport.next(main, SelectMediaActivity.class);
         RecyclerView grid = album.findViewById(R.id.recycler_list_file);
@@ -69,8 +68,7 @@ public class CleanUpJobTest {
     @Test
     public void screenshotCleanUpDeletesTheSelectedScreenshots() throws Exception {
         File[] shots = photos("DCIM/Screenshots/a.jpg", "DCIM/Screenshots/b.jpg", "Pictures/Screenshots/c.jpg", "Pictures/d.jpg");
-        TestSupport.storageAccess(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.home();
         main.findViewById(R.id.ib_clear_shoot).performClick();
         ClearScreenshotsActivity screenshots = TestSupport.next(main, ClearScreenshotsActivity.class);
         RecyclerView grid = screenshots.findViewById(R.id.recycler_list_file);

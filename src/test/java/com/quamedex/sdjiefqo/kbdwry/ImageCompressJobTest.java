@@ -13,8 +13,6 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.quamedex.sdjiefqo.kbdwry.activity.CompressPicActivity;
 import com.quamedex.sdjiefqo.kbdwry.activity.CompressResultActivity;
 import com.quamedex.sdjiefqo.kbdwry.activity.MainActivity;
@@ -40,22 +38,10 @@ public class ImageCompressJobTest {
     public void homeToPickerToCompressionToResult() throws Exception {
         File first = TestSupport.image("Pictures/a.jpg", Bitmap.CompressFormat.JPEG, 1);
         File second = TestSupport.image("DCIM/b.jpg", Bitmap.CompressFormat.JPEG, 2);
-        TestSupport.storageAccess(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.ib_img_compress).performClick();
-        TestSupport.idle(100);
-
-        SelectMediaActivity picker = TestSupport.next(main, SelectMediaActivity.class);
-        RecyclerView grid = picker.findViewById(R.id.recycler_list_file);
-        TestSupport.waitFor("the images", () -> grid.getAdapter().getItemCount() == 2);
-        picker.findViewById(R.id.ib_slt_more).performClick();
-        TestSupport.idle(300);
-        TestSupport.tapInRow(grid, 0, R.id.iv_item_show_image);
-        TestSupport.tapInRow(grid, 1, R.id.iv_item_show_image);
+        MainActivity main = TestSupport.home();
+        SelectMediaActivity picker = TestSupport.pick(main, R.id.ib_img_compress, 2, 0, 1);
         assertEquals("2", ((TextView) picker.findViewById(R.id.iv_text_select_num)).getText().toString());
-        picker.findViewById(R.id.ib_next).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        TestSupport.returnResult(main, picker);
 
         CompressPicActivity compress = TestSupport.next(main, CompressPicActivity.class);
         TestSupport.waitFor("the size estimate", () -> ((TextView) compress.findViewById(R.id.tv_after_size)).getText().toString().endsWith("B"));

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quamedex.sdjiefqo.kbdwry.activity.CompressResultActivity;
 import com.quamedex.sdjiefqo.kbdwry.activity.MainActivity;
-import com.quamedex.sdjiefqo.kbdwry.activity.SelectMediaActivity;
 import com.quamedex.sdjiefqo.kbdwry.activity.TransformPicActivity;
 import com.quamedex.sdjiefqo.kbdwry.cache.ApkFileUtils;
 import com.quamedex.sdjiefqo.kbdwry.entity.CompressModel;
@@ -38,20 +37,8 @@ public class ImageFormatJobTest {
     public void homeToPickerToFormatScreenToConvertedFiles() throws Exception {
         TestSupport.image("Pictures/a.png", Bitmap.CompressFormat.PNG, 1);
         TestSupport.image("Pictures/b.png", Bitmap.CompressFormat.PNG, 2);
-        TestSupport.storageAccess(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.ib_format_pic).performClick();
-        TestSupport.idle(100);
-
-        SelectMediaActivity picker = TestSupport.next(main, SelectMediaActivity.class);
-        RecyclerView grid = picker.findViewById(R.id.recycler_list_file);
-        TestSupport.waitFor("the images", () -> grid.getAdapter().getItemCount() == 2);
-        picker.findViewById(R.id.ib_slt_more).performClick();
-        TestSupport.idle(300);
-        TestSupport.tapInRow(grid, 0, R.id.iv_item_show_image);
-        TestSupport.tapInRow(grid, 1, R.id.iv_item_show_image);
-        picker.findViewById(R.id.ib_next).performClick();
-        TestSupport.returnResult(main, picker);
+        MainActivity main = TestSupport.home();
+        TestSupport.pick(main, R.id.ib_format_pic, 2, 0, 1);
 
         TransformPicActivity transform = TestSupport.next(main, TransformPicActivity.class);
         RecyclerView formats = transform.findViewById(R.id.rv_qlt);

@@ -1,7 +1,6 @@
 package com.quamedex.sdjiefqo.kbdwry;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +19,6 @@ import com.quamedex.sdjiefqo.kbdwry.cache.SimilarImageScanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,8 +39,7 @@ public class SimilarPhotosJobTest {
         File b = photo("Pictures/b.png", 1, 10, 3_000_000);
         photo("DCIM/c.png", 2, 0, 2_000_000);
         photo("DCIM/d.png", 2, 50, 1_000_000);
-        TestSupport.storageAccess(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.home();
         main.findViewById(R.id.ib_similar).performClick();
         ClearResembleActivity similar = TestSupport.next(main, ClearResembleActivity.class);
         click(similar.findViewById(R.id.loading_view), "授权并扫描");

@@ -15,6 +15,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.quamedex.sdjiefqo.kbdwry.activity.MainActivity;
+import com.quamedex.sdjiefqo.kbdwry.activity.SelectMediaActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -26,6 +29,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+
+import jzfd.sdjiefqo.kbdwry.R;
 
 /** What the job tests share: real media files on the emulated shared storage, screens, the main looper. */
 public final class TestSupport {
@@ -115,6 +120,33 @@ public final class TestSupport {
             bitmap.compress(format, 95, out);
         }
         return file;
+    }
+
+    /** The launcher screen, with all-files access granted. */
+    public static MainActivity home() {
+        storageAccess(true);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * Taps the home tab's button, waits for the picker to list that many files, picks the rows (several: in
+     * multi-select mode) and hands the pick back to the home tab. Returns the picker.
+     */
+    public static SelectMediaActivity pick(MainActivity main, int button, int listed, int... rows) {
+        main.findViewById(button).performClick();
+        idle(100);
+        SelectMediaActivity picker = next(main, SelectMediaActivity.class);
+        RecyclerView grid = picker.findViewById(R.id.recycler_list_file);
+        waitFor("the media", () -> grid.getAdapter().getItemCount() == listed);
+        idle(100);
+        if (rows.length > 1) {
+            picker.findViewById(R.id.ib_slt_more).performClick();
+            idle(300);
+        }
+        for (int row : rows) tapInRow(grid, row, R.id.iv_item_show_image);
+        picker.findViewById(R.id.ib_next).performClick();
+        returnResult(main, picker);
+        return picker;
     }
 
     /** The screen the activity started last, created from the intent it was started with. */

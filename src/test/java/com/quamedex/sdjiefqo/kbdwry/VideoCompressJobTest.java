@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quamedex.sdjiefqo.kbdwry.activity.CompressResultActivity;
 import com.quamedex.sdjiefqo.kbdwry.activity.CompressVideoActivity;
 import com.quamedex.sdjiefqo.kbdwry.activity.MainActivity;
-import com.quamedex.sdjiefqo.kbdwry.activity.SelectMediaActivity;
 import com.quamedex.sdjiefqo.kbdwry.entity.CompressModel;
 
 import org.junit.Test;
@@ -35,20 +34,10 @@ public class VideoCompressJobTest {
     @Test
     public void homeToPickerToVideoScreenToCompressedVideo() throws Exception {
         File source = TestSupport.video("Movies/clip.mp4", 6, true);
-        TestSupport.storageAccess(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.ib_video_compress).performClick();
-        TestSupport.idle(100);
-
-        SelectMediaActivity picker = TestSupport.next(main, SelectMediaActivity.class);
-        RecyclerView grid = picker.findViewById(R.id.recycler_list_file);
-        TestSupport.waitFor("the video", () -> grid.getAdapter().getItemCount() == 1);
-        TestSupport.idle(100);
+        MainActivity main = TestSupport.home();
+        RecyclerView grid = TestSupport.pick(main, R.id.ib_video_compress, 1, 0).findViewById(R.id.recycler_list_file);
         String info = ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_video_info)).getText().toString();
         assertTrue(info, info.startsWith("00:06 "));
-        TestSupport.tapInRow(grid, 0, R.id.iv_item_show_image);
-        picker.findViewById(R.id.ib_next).performClick();
-        TestSupport.returnResult(main, picker);
 
         CompressVideoActivity video = TestSupport.next(main, CompressVideoActivity.class);
         TestSupport.idle(100);

@@ -9,11 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.quamedex.sdjiefqo.kbdwry.activity.CompressResultActivity;
 import com.quamedex.sdjiefqo.kbdwry.activity.MainActivity;
-import com.quamedex.sdjiefqo.kbdwry.activity.SelectMediaActivity;
 import com.quamedex.sdjiefqo.kbdwry.activity.TransformVideoActivity;
 import com.quamedex.sdjiefqo.kbdwry.cache.ApkFileUtils;
 import com.quamedex.sdjiefqo.kbdwry.entity.CompressModel;
@@ -35,18 +32,8 @@ public class VideoFormatJobTest {
     @Test
     public void homeToPickerToFormatScreenToRemuxedVideoWithoutSound() throws Exception {
         TestSupport.video("Movies/clip.mp4", 4, true);
-        TestSupport.storageAccess(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.ib_format_video).performClick();
-        TestSupport.idle(100);
-
-        SelectMediaActivity picker = TestSupport.next(main, SelectMediaActivity.class);
-        RecyclerView grid = picker.findViewById(R.id.recycler_list_file);
-        TestSupport.waitFor("the video", () -> grid.getAdapter().getItemCount() == 1);
-        TestSupport.idle(100);
-        TestSupport.tapInRow(grid, 0, R.id.iv_item_show_image);
-        picker.findViewById(R.id.ib_next).performClick();
-        TestSupport.returnResult(main, picker);
+        MainActivity main = TestSupport.home();
+        TestSupport.pick(main, R.id.ib_format_video, 1, 0);
 
         TransformVideoActivity transform = TestSupport.next(main, TransformVideoActivity.class);
         assertEquals("原始格式: MP4", ((TextView) transform.findViewById(R.id.tv_format)).getText().toString());

@@ -17,14 +17,12 @@ import com.quamedex.sdjiefqo.kbdwry.cache.CommandBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -83,8 +81,7 @@ public class ZipJobTest {
 
     /** Home tab's zip button, then taps the first count files of the list. */
     private static ZipActivity openAndSelect(int count) {
-        TestSupport.storageAccess(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.home();
         main.findViewById(R.id.ib_zip).performClick();
         ZipActivity zip = TestSupport.next(main, ZipActivity.class);
         RecyclerView list = zip.findViewById(R.id.recycler_list_file);
