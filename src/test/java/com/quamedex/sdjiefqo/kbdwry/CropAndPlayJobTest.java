@@ -40,6 +40,7 @@ public class CropAndPlayJobTest {
 
         CropVideoActivity crop = TestSupport.next(transform, CropVideoActivity.class);
         TestSupport.idle(200);
+        assertTrue(((SeekBar) crop.findViewById(R.id.seek_play_video)).getProgress() >= 100);
         View bar = crop.findViewById(R.id.video_crop_seek_bar);
         drag(bar, bar.getWidth() - 1, bar.getWidth() / 2f);
         assertEquals("00:03", ((TextView) crop.findViewById(R.id.tv_end_time)).getText().toString());

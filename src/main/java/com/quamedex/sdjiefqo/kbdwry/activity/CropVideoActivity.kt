@@ -40,13 +40,13 @@ class CropVideoActivity : AdActivity() {
     private var ffmpegSubscriber: RxFFmpegSubscriber? = null
     private var effectProcessor: a? = null
 
-    // Re-posts message 0 to itself on the main looper while the player is playing or d() holds, so
-    // the seek bar follows playback. Once neither holds, the loop stops; removing message 0 also
-    // stops it.
+    // Re-posts message 0 to itself on the main looper, a few frames apart, while the player is
+    // playing or d() holds, so the seek bar follows playback. Once neither holds, the loop stops;
+    // removing message 0 also stops it.
     inner class ProgressHandler : Handler(Looper.getMainLooper()) {
 
         fun scheduleTick() {
-            this.sendEmptyMessage(0)
+            this.sendEmptyMessageDelayed(0, 50)
         }
 
         override fun handleMessage(msg: Message) {
@@ -67,6 +67,11 @@ class CropVideoActivity : AdActivity() {
                 when (playState) {
                     2 -> {
                         k()
+                    }
+                    // The playing states start the progress loop, clearing any pending tick first.
+                    3, 5 -> {
+                        progressHandler.removeMessages(0)
+                        progressHandler.scheduleTick()
                     }
                     // States 4 and 6 show the play icon again and end the progress loop.
                     4, 6 -> {
