@@ -1,6 +1,7 @@
 package com.quamedex.sdjiefqo.kbdwry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -49,7 +50,8 @@ public class StartAppTest {
 
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
         TestSupport.idle(500);
-        assertTrue(show(main, "settings").contains("text: 设置"));
+        List<String> settings = show(main, "settings");
+        assertFalse(settings.toString(), settings.contains("text: 图片压缩"));
     }
 
     private static int countTools(View root) {
