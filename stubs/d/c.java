@@ -38,7 +38,7 @@ public class c {
             args.addAll(Arrays.asList("-i", video.path));
             durationMs = Jni.b.a(video.path);
         }
-        args.addAll(RxFFmpegInvoke.encodeArgs(output.path));
+        args.addAll(RxFFmpegInvoke.encodeArgs());
         args.addAll(Arrays.asList("-sn", "-dn", output.path));
         start(args, durationMs, listener);
     }

@@ -41,7 +41,7 @@ public class h_2 {
             double f = SCALE[Math.max(0, Math.min(SCALE.length - 1, level))];
             List<String> args = new ArrayList<>(Arrays.asList("-y", "-i", src, "-map", "0:v:0", "-map", "0:a:0?",
                     "-vf", "scale=trunc(iw*" + f + "/2)*2:trunc(ih*" + f + "/2)*2"));
-            args.addAll(RxFFmpegInvoke.encodeArgs(dst));
+            args.addAll(RxFFmpegInvoke.encodeArgs());
             if (videoBits > 0) {
                 long target = Math.max(8000, (long) (videoBits * quality));
                 args.addAll(Arrays.asList("-b:v", String.valueOf(target), "-maxrate", String.valueOf(target),

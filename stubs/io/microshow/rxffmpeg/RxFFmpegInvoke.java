@@ -94,7 +94,7 @@ public class RxFFmpegInvoke {
     }
 
     /** The encoder flags for an output file: H.264 (libx264, yuv420p)/AAC. */
-    public static List<String> encodeArgs(String out) {
+    public static List<String> encodeArgs() {
         return Arrays.asList("-c:v", "libx264", "-preset", "veryfast", "-pix_fmt", "yuv420p", "-c:a", "aac");
     }
 

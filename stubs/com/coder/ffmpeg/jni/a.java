@@ -30,8 +30,8 @@ public class a {
         }
     }
 
-    /** Runs cmd (cmd[0] is "ffmpeg") on a worker thread; then listener.onComplete() on exit code 0, otherwise
-     *  listener.onError(what ffmpeg printed), both from that thread. */
+    /** Runs cmd (cmd[0] is "ffmpeg") on a worker thread; then listener.onComplete() on exit code 0, from that
+     *  thread. */
     public static void b(String[] cmd, com.coder.ffmpeg.a.a listener) {
         List<String> args = new ArrayList<>();
         for (int i = 0; i < cmd.length; i++) {
@@ -39,11 +39,8 @@ public class a {
             args.add(cmd[i]);
         }
         RxFFmpegInvoke.background(() -> {
-            StringBuilder errors = new StringBuilder();
-            int code = RxFFmpegInvoke.ffmpeg(args, 0, null, errors);
-            if (listener == null) return;
-            if (code == 0) listener.onComplete();
-            else listener.onError(errors.length() > 0 ? errors.toString().trim() : "ffmpeg exit code " + code);
+            int code = RxFFmpegInvoke.ffmpeg(args, 0, null, null);
+            if (listener != null && code == 0) listener.onComplete();
         });
     }
 

@@ -49,10 +49,6 @@ public class MediaModel implements Parcelable {
         return type;
     }
 
-    public long getDuration() {
-        return duration;
-    }
-
     /** The duration as "mm:ss", or "h:mm:ss" from an hour. */
     public String getDurationTransform() {
         return TimeUtils.formatDuration(duration);
@@ -70,11 +66,6 @@ public class MediaModel implements Parcelable {
     @Override
     public int hashCode() {
         return path == null ? 0 : path.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "MediaModel{" + path + "}";
     }
 
     @Override
