@@ -45,7 +45,7 @@ public class c {
 
     private static void start(List<String> args, long durationMs, e_2 listener) {
         RxFFmpegInvoke.background(() -> {
-            int code = RxFFmpegInvoke.ffmpeg(args, durationMs, f -> listener.onProgress((float) f), null);
+            int code = RxFFmpegInvoke.ffmpeg(args, durationMs, f -> listener.onProgress((float) f));
             if (code == 0) {
                 listener.onProgress(1f);
                 listener.onSuccess();

@@ -51,7 +51,7 @@ public class h_2 {
             }
             args.addAll(Arrays.asList("-b:a", String.valueOf(audioBits > 0 ? Math.min(audioBits, 128000) : 128000),
                     dst));
-            int code = RxFFmpegInvoke.ffmpeg(args, Jni.b.a(src), p -> callback.onProgress((float) (p * 100)), null);
+            int code = RxFFmpegInvoke.ffmpeg(args, Jni.b.a(src), p -> callback.onProgress((float) (p * 100)));
             if (code == 0) {
                 callback.onProgress(100f);
                 onMain(callback::onSuccess);

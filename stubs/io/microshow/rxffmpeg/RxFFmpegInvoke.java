@@ -58,16 +58,14 @@ public class RxFFmpegInvoke {
     }
 
     /** Runs `ffmpeg -nostdin -hide_banner -v error -nostats -progress pipe:1 args...`. progress (may be null) gets
-     *  0..1, ffmpeg's out_time against durationMs (only when durationMs > 0); errors (may be null) gets what ffmpeg
-     *  printed besides progress. Returns the exit code, -1 when it cannot start. */
-    public static int ffmpeg(List<String> args, long durationMs, DoubleConsumer progress, StringBuilder errors) {
+     *  0..1, ffmpeg's out_time against durationMs (only when durationMs > 0). Returns the exit code, -1 when it
+     *  cannot start. */
+    public static int ffmpeg(List<String> args, long durationMs, DoubleConsumer progress) {
         List<String> cmd = new ArrayList<>(Arrays.asList("/usr/bin/ffmpeg", "-nostdin", "-hide_banner", "-v", "error",
                 "-nostats", "-progress", "pipe:1"));
         cmd.addAll(args);
         return run(cmd, line -> {
-            if (!line.matches("^[a-z_0-9]+=.*")) {
-                if (errors != null) errors.append(line).append('\n');
-            } else if (line.startsWith("out_time_us=") && durationMs > 0 && progress != null) {
+            if (line.startsWith("out_time_us=") && durationMs > 0 && progress != null) {
                 try {
                     long us = Long.parseLong(line.substring(12).trim());
                     progress.accept(Math.max(0, Math.min(1, us / 1000.0 / durationMs)));

@@ -39,7 +39,7 @@ public class a {
             args.add(cmd[i]);
         }
         RxFFmpegInvoke.background(() -> {
-            int code = RxFFmpegInvoke.ffmpeg(args, 0, null, null);
+            int code = RxFFmpegInvoke.ffmpeg(args, 0, null);
             if (listener != null && code == 0) listener.onComplete();
         });
     }
