@@ -63,6 +63,9 @@ public class CleanUpJobTest {
         assertFalse(photos[0].exists());
         assertTrue(photos[1].exists());
         assertFalse(photos[2].exists());
+        // The deleted photos are no longer selected.
+        TestSupport.tapInRow(grid, 0, R.id.iv_item_show_image);
+        assertEquals("1", count(album));
     }
 
     @Test
@@ -86,6 +89,15 @@ public class CleanUpJobTest {
         assertTrue(shots[1].exists());
         assertFalse(shots[2].exists());
         assertTrue(shots[3].exists());
+
+        // A preselection passed in is selected whole.
+        Intent preselect = new Intent().putParcelableArrayListExtra("DATA", new java.util.ArrayList<>(Arrays.asList(
+                new com.doris.media.picker.model.MediaModel(shots[1].getPath(), "b.jpg", shots[1].length(), 0, 1, 0))));
+        ClearScreenshotsActivity again = Robolectric.buildActivity(ClearScreenshotsActivity.class, preselect).setup().get();
+        RecyclerView list = again.findViewById(R.id.recycler_list_file);
+        TestSupport.waitFor("the screenshots", () -> list.getAdapter().getItemCount() == 1);
+        TestSupport.idle(100);
+        assertEquals("1", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_tv_index)).getText().toString());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class CropAndPlayJobTest {
 
     @Test
     public void formatScreenCropsThenConvertsTheShorterVideo() throws Exception {
-        File source = TestSupport.video("Movies/clip.mp4", 6, true);
+        File source = TestSupport.video("Movies/v1.2/clip.mp4", 6, true);
         TransformVideoActivity transform = open(TransformVideoActivity.class, source);
         transform.findViewById(R.id.ib_crop).performClick();
 

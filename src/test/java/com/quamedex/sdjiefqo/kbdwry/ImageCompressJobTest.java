@@ -13,6 +13,8 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.quamedex.sdjiefqo.kbdwry.activity.CompressPicActivity;
 import com.quamedex.sdjiefqo.kbdwry.activity.CompressResultActivity;
 import com.quamedex.sdjiefqo.kbdwry.activity.MainActivity;
@@ -68,22 +70,31 @@ public class ImageCompressJobTest {
     @Test
     public void qualityFactorIsTheChosenLevelTimesTheSliderStep() throws Exception {
         File image = TestSupport.image("Pictures/a.jpg", Bitmap.CompressFormat.JPEG, 1);
+        File second = TestSupport.image("Pictures/b.jpg", Bitmap.CompressFormat.JPEG, 2);
         Intent intent = new Intent().putParcelableArrayListExtra("data", new ArrayList<>(Arrays.asList(
-                new com.doris.media.picker.model.MediaModel(image.getPath(), "a.jpg", image.length(), 0, 1, 0))));
+                new com.doris.media.picker.model.MediaModel(image.getPath(), "a.jpg", image.length(), 0, 1, 0),
+                new com.doris.media.picker.model.MediaModel(second.getPath(), "b.jpg", second.length(), 0, 1, 0))));
         CompressPicActivity compress = Robolectric.buildActivity(CompressPicActivity.class, intent).setup().get();
+        TestSupport.idle(100);
+        ((RecyclerView) compress.findViewById(R.id.rv_pics)).scrollToPosition(1);
         TestSupport.idle(100);
         TestSupport.tapInRow(compress.findViewById(R.id.rv_qlt), 1, 0);
         ((SeekBar) compress.findViewById(R.id.mSeekbar)).setProgress(4);
         compress.findViewById(R.id.ib_compress).performClick();
         TestSupport.idle(100);
         // 中等 is 4, slider position 4 is step 5.
-        assertEquals(20, shadowOf(compress).getNextStartedActivity().getIntExtra("compress_index", 0));
+        Intent next = shadowOf(compress).getNextStartedActivity();
+        assertEquals(20, next.getIntExtra("compress_index", 0));
+        // The row's level goes to the picture in view.
+        ArrayList<CompressModel> pictures = next.getParcelableArrayListExtra("data");
+        assertEquals(9, pictures.get(0).getCompressNum());
+        assertEquals(4, pictures.get(1).getCompressNum());
     }
 
     @Test
     public void outputFormatFollowsTheExtension() throws Exception {
         ArrayList<CompressModel> models = new ArrayList<>();
-        for (String name : new String[]{"a.png", "b.webp", "c.JPG"}) {
+        for (String name : new String[]{"a.png", "b.webp", "v1.2/c.JPG"}) {
             Bitmap.CompressFormat format = name.endsWith("png") ? Bitmap.CompressFormat.PNG
                     : name.endsWith("webp") ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.JPEG;
             CompressModel model = new CompressModel();

@@ -2,6 +2,7 @@ package com.quamedex.sdjiefqo.kbdwry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,7 +73,13 @@ public class ImageFormatJobTest {
             CompressModel model = convert(index, source.getPath()).get(0);
             assertEquals(grid.get(index), expected[index], TestSupport.header(new File(model.getDesFilePath())));
         }
-        assertEquals(source.getPath(), convert(1, source.getPath()).get(0).getDesFilePath());
+        // Closing keeps a source that passed through as its own output.
+        CompressResultActivity same = launch(1, source.getPath());
+        TestSupport.waitFor("the summary", () -> same.findViewById(R.id.scr_finish).getVisibility() == View.VISIBLE);
+        assertEquals(source.getPath(), models.get(0).getDesFilePath());
+        same.findViewById(R.id.btn_cancel).performClick();
+        Thread.sleep(300);
+        assertTrue(source.exists());
     }
 
     @Test

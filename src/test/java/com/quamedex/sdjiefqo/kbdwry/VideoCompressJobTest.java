@@ -80,6 +80,15 @@ public class VideoCompressJobTest {
         assertEquals("视频压缩失败", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void cancelLeavesNoOutput() throws Exception {
+        CompressResultActivity result = launch(TestSupport.video("Movies/clip.mp4", 6, true), true);
+        result.findViewById(R.id.btn_cancel).performClick();
+        long end = System.currentTimeMillis() + 3000;
+        TestSupport.waitFor("the job to end", () -> System.currentTimeMillis() > end
+                && new File(App.getContext().getVideoDir()).list().length == 0);
+    }
+
     private static File compress(File source, boolean sound) {
         CompressResultActivity result = launch(source, sound);
         TestSupport.waitFor("the summary", () -> result.findViewById(R.id.scr_finish).getVisibility() == View.VISIBLE);

@@ -105,11 +105,8 @@ class ClearApksActivity : AdActivity() {
             scanDirectory(path)
             runOnUiThread {
                 dismissTipDialog()
-                // Only the ascending order is applied here. Otherwise the list keeps directory
-                // traversal order.
-                if (sortAscending) {
-                    apkPaths.sortWith(AscendingModifiedComparator())
-                }
+                // The list follows the sort state: oldest first when ascending, else newest first.
+                apkPaths.sortWith(if (sortAscending) AscendingModifiedComparator() else AscendingModifiedComparator().reversed())
                 loading = false
                 if (apkPaths.size == 0) {
                     findViewById<LinearLayout>(R.id.ll_no_data).visibility = View.VISIBLE

@@ -72,9 +72,7 @@ class ClearScreenshotsActivity  : AdActivity(){
         recycler_list_file.setAdapter(adapter)
 
         val selMediaList = intent.getParcelableArrayListExtra<MediaModel>("DATA") ?: null
-        // Throws if the list is present but empty.
-        selMediaList?.let {        // drop the first entry before preselecting the rest
-            it.removeAt(0)
+        selMediaList?.let {        // preselect every entry
             adapter.setSelectedMedia(it)
         }
 

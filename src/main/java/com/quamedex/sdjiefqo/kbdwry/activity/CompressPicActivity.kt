@@ -38,6 +38,7 @@ class CompressPicActivity : AdActivity(),View.OnClickListener
    private lateinit var resultLauncher: ActivityResultLauncher<Intent>
    private var touchingPreview = false
    private var previewing = false
+   private var sizeRequest = 0
 
    override fun getLayoutId(): Int
    {
@@ -186,10 +187,12 @@ class CompressPicActivity : AdActivity(),View.OnClickListener
 				Bitmap.CompressFormat.JPEG
 			}
 		}
+		// Only the latest request's size is shown, as the threads may finish out of order.
+		val request = ++sizeRequest
 		thread {
 			val bytes = ImageCompressor.getCompressedSize(filePath,format,compressNum * progress)
 			runOnUiThread {
-				tv_after_size.text = FileUtils.formatSize(bytes)
+				if (request == sizeRequest) tv_after_size.text = FileUtils.formatSize(bytes)
 			}
 		}
 		// The slider step is shown as a percentage; for example, progress 4 shows 50%.
@@ -246,7 +249,7 @@ class CompressPicActivity : AdActivity(),View.OnClickListener
 		 if (qualityAdapter.setSelectedPosition(position)) {
 			// Quality rows map by position onto compressNumList; for example, position 1 gives 4.
 			val compressNum = compressNumList[position]
-			val item = picAdapter.getItem(picAdapter.selectedPosition)
+			val item = picAdapter.getItem((rv_pics.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
 			item.compressNum = compressNum
 			updateSizeInfo()
 		 }

@@ -47,6 +47,8 @@ class CompressResultActivity : AdActivity() {
     private val coroutineScope = MainScope()
     private var videoFormat = "mp4"
     private var outputPath = ""
+    private var muteTmp = ""
+    private var rotation: ObjectAnimator? = null
 
     private inner class CompressCallback(
         private val listener: (String) -> Unit,
@@ -60,8 +62,8 @@ class CompressResultActivity : AdActivity() {
 
         override fun onSuccess() {
             // Stripping audio counts as step 1 of 2, so it fills 0–50%. compressVideo's progress
-            // then covers the rest of the bar.
-            runOnUiThread { animateProgress(1, 2) { listener(path) } }
+            // then covers the rest of the bar. After a cancel the next step is not started.
+            runOnUiThread { animateProgress(1, 2) { if (!cancelled) listener(path) } }
         }
     }
 
@@ -90,9 +92,10 @@ class CompressResultActivity : AdActivity() {
             }
             if (model != null) {
                 doingList.add(model)
-                // Work starts 1.5 s after init, on the UI thread. Without a model nothing is
-                // queued and the screen only spins.
+                // Work starts 1.5 s after init, on the UI thread, unless cancelled by then. Without a
+                // model nothing is queued and the screen only spins.
                 findViewById<ImageView>(R.id.img_gif).postDelayed({
+                    if (cancelled) return@postDelayed
                     if (toTrans) {
                         resolveOutput()
                     } else {
@@ -143,9 +146,10 @@ class CompressResultActivity : AdActivity() {
 
         findViewById<TextView>(R.id.btn_cancel).setOnClickListener {
             // Setting cancelled makes compressModel, transcodeModel and showResultView return
-            // early, which ends any running chain.
+            // early, and keeps a video job's next step from starting, which ends any running chain.
             cancelled = true
-            // Only the video path uses FFmpeg, so only single mode stops it.
+            // Only the video path uses FFmpeg, so only single mode stops it. Every FFmpeg process
+            // runs through RxFFmpegInvoke, so exit() stops the strip, remux or compression.
             if (singleMode) RxFFmpegInvoke.getInstance().exit()
             exitAndCleanup()
         }
@@ -168,16 +172,23 @@ class CompressResultActivity : AdActivity() {
 
     private fun exitAndCleanup() {
         // Outputs are deleted on a background thread while finish() runs at once. Items that never
-        // finished have no desFilePath to remove.
+        // finished have no desFilePath to remove, and a source passed through as its own output is
+        // kept. The video output and the muted temporary file may be unfinished, so they go too.
         thread {
-            doingList.forEach { FileUtils.deleteFile(it.desFilePath) }
+            doingList.forEach { if (it.desFilePath != it.filePath) FileUtils.deleteFile(it.desFilePath) }
+            FileUtils.deleteFile(outputPath)
+            FileUtils.deleteFile(muteTmp)
         }
         finish()
     }
 
     private fun showResultView() {
-        // After a cancel the summary is never shown, even if a job finishes late.
-        if (cancelled) return
+        // After a cancel the summary is never shown, even if a job finishes late; its output is
+        // removed as the cancel removed the others.
+        if (cancelled) {
+            exitAndCleanup()
+            return
+        }
         val beforeSize: Long
         val afterSize: Long
         if (singleMode) {
@@ -198,8 +209,9 @@ class CompressResultActivity : AdActivity() {
             findViewById<TextView>(R.id.tv_after_size).text = "压缩后:" + FileUtils.formatSize(afterSize)
         }
         QMUIViewHelper.slideIn(findViewById<NestedScrollView>(R.id.scr_finish), 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
-        val anim = findViewById<ImageView>(R.id.img_gif).animation
-        anim?.cancel()
+        rotation?.cancel()
+        // The muted temporary file has been read by the job that used it.
+        FileUtils.deleteFile(muteTmp)
     }
 
     private fun resolveOutput() {
@@ -226,8 +238,8 @@ class CompressResultActivity : AdActivity() {
         com.coder.ffmpeg.jni.a.a(input, 4)
         // Both streams are copied without re-encoding, so only the container changes to
         // videoFormat. -y overwrites an existing output.
-        val cmd = String.format("ffmpeg -y -i %s -vcodec copy -acodec copy %s", input, outputPath)
-        com.coder.ffmpeg.jni.a.b(cmd.split(" ").toTypedArray(), createFfmpegListener())
+        val cmd = arrayOf("ffmpeg", "-y", "-i", input, "-vcodec", "copy", "-acodec", "copy", outputPath)
+        com.coder.ffmpeg.jni.a.b(cmd, createFfmpegListener())
     }
 
     private fun createFfmpegListener() = object : com.coder.ffmpeg.a.a() {
@@ -276,7 +288,7 @@ class CompressResultActivity : AdActivity() {
     }
 
     private fun stripAudio(input: String, listener: (String) -> Unit) {
-        val muteTmp = App.getContext().videoDir + "/" + FileUtils.generateName() + "." + videoFormat
+        muteTmp = App.getContext().videoDir + "/" + FileUtils.generateName() + "." + videoFormat
         // -an drops the audio track, and -vcodec copy keeps the video stream without re-encoding.
         val cmd = "-i $input -vcodec copy -an $muteTmp"
         b.a(input).let { d.c.c(cmd, it, CompressCallback(listener, muteTmp)) }
@@ -319,6 +331,7 @@ class CompressResultActivity : AdActivity() {
 
     private fun startRotation(v: View) {
         with(ObjectAnimator.ofFloat(v, "rotation", 0f, 359f)) {
+            rotation = this
             duration = 2000
             interpolator = LinearInterpolator()
             repeatCount = ValueAnimator.INFINITE
@@ -351,7 +364,7 @@ class CompressResultActivity : AdActivity() {
         // The target size defaults to 10 when no extra is passed.
         val targetSize = intent.getIntExtra("compress_index", 10)
         val origPath = model.filePath
-        val ext = origPath.substring(origPath.indexOf(".") + 1)
+        val ext = origPath.substring(origPath.lastIndexOf(".") + 1)
         val format = formatFromExtension(model.filePath)
         coroutineScope.launch(Dispatchers.IO) {
             val targetPath = App.getContext().imageDir + "/" + FileUtils.generateName() + "." + ext

@@ -188,7 +188,7 @@ class CropVideoActivity : AdActivity() {
         val endS: Float = video_crop_seek_bar.rightSlideSecond / 1000f
         showDefaultTipDialog()
         val dest = App.getContext()
-            .videoDir + "/vid_" + FileUtils.generateName() + currentVideoPath.substring(currentVideoPath.indexOf("."))
+            .videoDir + "/vid_" + FileUtils.generateName() + currentVideoPath.substring(currentVideoPath.lastIndexOf("."))
         val rxFFmpegCommandList = d_2(currentVideoPath)
         rxFFmpegCommandList.a(startS, endS - startS)
         d.c.a(rxFFmpegCommandList, d.c.c_2(dest),

@@ -136,9 +136,7 @@ class SelectMediaActivity : AdActivity() {
         val intent = intent
         val bundle = intent.getParcelableArrayListExtra<MediaModel>("DATA")
         if (bundle != null) {
-            // The incoming list must hold at least one entry: the first is dropped and only the
-            // rest are pre-selected, so an empty list would throw here.
-            bundle.removeAt(0)
+            // Every entry of the incoming list is pre-selected.
             mediaAdapter.setSelectedMedia(bundle)
         }
 
@@ -318,9 +316,10 @@ class SelectMediaActivity : AdActivity() {
             // action runs here instead of in those click handlers.
             if (actionType == 1){
 
-                // The selection is captured before the worker thread starts; it is cleared only
-                // after every file has been deleted, and the reload then reflects the removals.
-                val list = selectAdapter.data as ArrayList<MediaModel>
+                // A copy of the selection is captured before the worker thread starts; the selection
+                // is cleared only after every file has been deleted, and the reload then reflects
+                // the removals.
+                val list = ArrayList(selectAdapter.data)
 
                 thread {
 
@@ -332,6 +331,7 @@ class SelectMediaActivity : AdActivity() {
 
                         loadMedia()
                         selectAdapter.setList(arrayListOf())
+                        mediaAdapter.setSelectedMedia(arrayListOf())
                         iv_text_select_num.text = "0"
 
                         val toast = Toast.makeText(this, "清理成功~", Toast.LENGTH_SHORT)
@@ -350,9 +350,8 @@ class SelectMediaActivity : AdActivity() {
                 }else{
                     mediaAdapter.trimToFirstSelected()
                     selectAdapter.setList(mediaAdapter.getSelectedMedia())
-                    // Leaving multi-select keeps a single selection, so the counter is set to 1
-                    // without reading the list.
-                    iv_text_select_num.text = "1"
+                    // Leaving multi-select keeps at most one selection.
+                    iv_text_select_num.text = mediaAdapter.getSelectedMedia().size.toString()
                     mediaAdapter.notifyDataSetChanged()
                     ib_slt_more.setImageResource(R.mipmap.btn_slt_more)
                     animateSelectList(false)

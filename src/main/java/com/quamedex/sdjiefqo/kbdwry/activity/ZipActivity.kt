@@ -82,7 +82,6 @@ class ZipActivity : AdActivity() {
         iv_select_pic_list.adapter = selectAdapter
 
         intent.getParcelableArrayListExtra<MediaModel>("DATA")?.let {
-            it.removeAt(0)
             mediaAdapter.setSelectedMedia(it)
         }
 
@@ -123,6 +122,7 @@ class ZipActivity : AdActivity() {
 
     private fun loadMediaIfPermitted() {
         if (loading) return
+        loading = true
         loadMediaFiles()
     }
 
@@ -155,6 +155,11 @@ class ZipActivity : AdActivity() {
     override fun init() {
         initViews()
         bindListeners()
+    }
+
+    override fun onDestroy() {
+        mExecutor.shutdown()
+        super.onDestroy()
     }
 
 

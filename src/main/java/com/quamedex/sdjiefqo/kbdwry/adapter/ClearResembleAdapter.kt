@@ -71,8 +71,9 @@ class ClearResembleAdapter(val listener: Listener) :
                     textView.setBackgroundResource(R.drawable.bg_index_checked)
                 }
                 // Reports the total across all rows after every tap, whether the path was added or
-                // removed.
+                // removed. Every row is rebound, since a removal renumbers later paths in all rows.
                 listener.onCountChanged(selectedPaths.size)
+                notifyDataSetChanged()
             }
 
         }
@@ -105,9 +106,9 @@ class ClearResembleAdapter(val listener: Listener) :
                         }
                         adapterImg.notifyItemChanged(position2)
                         listener.onCountChanged(selectedPaths.size)
-                        // Rebinding the row builds a fresh inner adapter from the updated
-                        // selectedPaths, so the numbers in this row are recomputed.
-                        notifyItemChanged(position)
+                        // Rebinding the rows builds fresh inner adapters from the updated
+                        // selectedPaths, so the numbers in every row are recomputed.
+                        notifyDataSetChanged()
                     }
                 }
             }

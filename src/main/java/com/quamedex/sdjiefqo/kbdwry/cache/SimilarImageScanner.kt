@@ -135,6 +135,7 @@ object SimilarImageScanner {
      * Removes paths no longer on disk and drops groups left empty. A group reduced to one path is
      * kept.
      */
+    @Synchronized
     fun removeMissingFiles(event: (ArrayList<ClearResembleModel>) -> Unit) {
         val list = ArrayList<ClearResembleModel>()
         models.forEach { item ->

@@ -6,8 +6,7 @@ import android.os.Parcelable;
 import org.litepal.crud.LitePalSupport;
 
 /**
- * Saved through LitePal and also passed between screens as a Parcelable. The parcel carries fewer
- * fields than the class holds.
+ * Saved through LitePal and also passed between screens as a Parcelable.
  */
 public class PictureInfo extends LitePalSupport implements Parcelable {
     private String name;//图片id
@@ -181,9 +180,7 @@ public class PictureInfo extends LitePalSupport implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only thirteen fields are written, with strings and ints interleaved. frameCount,
-        // address, photoTime and showName are left out, so a copy read back through CREATOR has 0
-        // or null there.
+        // Every field is written, with strings and ints interleaved.
         dest.writeString(this.name);
         dest.writeString(this.length);
         dest.writeString(this.sizeInfo);
@@ -197,6 +194,10 @@ public class PictureInfo extends LitePalSupport implements Parcelable {
         dest.writeInt(this.compressHeight);
         dest.writeInt(this.compressIndex);
         dest.writeInt(this.compressQltIndex);
+        dest.writeInt(this.frameCount);
+        dest.writeString(this.address);
+        dest.writeString(this.photoTime);
+        dest.writeString(this.showName);
     }
 
     /**
@@ -217,6 +218,10 @@ public class PictureInfo extends LitePalSupport implements Parcelable {
         this.compressHeight = in.readInt();
         this.compressIndex = in.readInt();
         this.compressQltIndex = in.readInt();
+        this.frameCount = in.readInt();
+        this.address = in.readString();
+        this.photoTime = in.readString();
+        this.showName = in.readString();
     }
 
     public static final Parcelable.Creator<PictureInfo> CREATOR = new Parcelable.Creator<PictureInfo>() {
