@@ -127,9 +127,8 @@ class CompressPicActivity : AdActivity(),View.OnClickListener
 			override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int)
 			{
 			   super.onScrollStateChanged(recyclerView, newState)
-			   // A value of 0 means the scroll is idle, so sizes refresh once the pager snap
-			   // settles on a page.
-			   if(newState == 0)
+			   // Sizes refresh once the pager snap settles on a page.
+			   if(newState == RecyclerView.SCROLL_STATE_IDLE)
 			   {
 				  updateSizeInfo()
 			   }

@@ -1,5 +1,6 @@
 package com.quamedex.sdjiefqo.kbdwry.activity
 
+import android.Manifest
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Toast
@@ -85,7 +86,7 @@ class ZipActivity : AdActivity() {
             mediaAdapter.setSelectedMedia(it)
         }
 
-        if (XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGranted(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             this.loadMediaIfPermitted()
         } else {
             mediaAdapter.setEmptyView(emptyView)
@@ -95,7 +96,7 @@ class ZipActivity : AdActivity() {
                         loadMediaIfPermitted()
                     }
 
-                }, "android.permission.MANAGE_EXTERNAL_STORAGE")
+                }, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
             }
         }
     }

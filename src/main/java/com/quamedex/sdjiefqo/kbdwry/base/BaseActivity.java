@@ -41,7 +41,7 @@ public abstract class BaseActivity extends QMUIActivity {
     protected void showTipDialog(String msg) {
         tipDialog=null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(msg);
         tipDialog = builder.create();
         tipDialog.show();
@@ -58,7 +58,7 @@ public abstract class BaseActivity extends QMUIActivity {
     protected void showNonCancelableTipDialog(String msg) {
         tipDialog=null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(msg);
         tipDialog = builder.create(false);
         tipDialog.show();
