@@ -143,24 +143,24 @@ class ClearApksActivity : AdActivity() {
     }
 
     private fun deleteSelectedApks() {
-        val data = adapter.getSelectedPaths()
+        val selected = adapter.getSelectedPaths()
         val apkPaths = adapter.data
         val newList = ArrayList<String>()
         thread {
             // File deletion runs off the main thread. The list is rebuilt on the UI thread
             // afterwards, minus every selected path.
-            for (path in data) {
+            for (path in selected) {
                 FileUtils.deleteFile(path)
             }
             runOnUiThread {
                 for (path in apkPaths) {
-                    var bol = false
-                    for (deletePath in data) {
+                    var deleted = false
+                    for (deletePath in selected) {
                         if (path.equals(deletePath)) {
-                            bol = true
+                            deleted = true
                         }
                     }
-                    if (!bol) {
+                    if (!deleted) {
                         newList.add(path)
                     }
                 }

@@ -52,7 +52,7 @@ class ClearBigFileActivity : AdActivity() {
 
         val ll_sort: LinearLayout = findViewById(R.id.ll_sort)
         ll_sort.setOnClickListener(object  : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (!sorting) {
                     // Each tap flips the order and rescans. When sortAscending is true the list is
                     // ordered oldest lastModifed first.
@@ -71,14 +71,14 @@ class ClearBigFileActivity : AdActivity() {
 
         // Set up back button click listener
         topBar.addLeftBackImageButton().setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })
 
         val ib_next: QMUIAlphaImageButton = findViewById(R.id.ib_next)
         ib_next?.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 var selectedFiles = adapter.getSelectedFiles()
                 // At least one file must be selected before moving on to showAd.
                 if (selectedFiles.size <= 0) {
@@ -92,9 +92,9 @@ class ClearBigFileActivity : AdActivity() {
         // Set up RecyclerView
         emptyView = LayoutInflater.from(context).inflate(jzfd.sdjiefqo.kbdwry.R.layout.layout_no_permision, null)
 
-        val recycleListFilePhoto : RecyclerView = findViewById(R.id.recycler_list_file)
-        recycleListFilePhoto.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        recycleListFilePhoto.adapter = adapter
+        val fileList : RecyclerView = findViewById(R.id.recycler_list_file)
+        fileList.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        fileList.adapter = adapter
         adapter.setCheckAll(true)
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -114,7 +114,7 @@ class ClearBigFileActivity : AdActivity() {
         } else {
             adapter.setEmptyView(emptyView)
             emptyView.setOnClickListener(object : View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     PermissionUtils.requestPermission(supportFragmentManager, this@ClearBigFileActivity,
                         App.getContext().getString(jzfd.sdjiefqo.kbdwry.R.string.permission_storage),
                         object : PermissionUtils.PermissionCallback {
@@ -134,29 +134,29 @@ class ClearBigFileActivity : AdActivity() {
         // Runs off the main thread so the media queries do not block the UI. The first pass keeps
         // entries over 1.5 MiB (1,572,864 bytes), then hands that list on to the second query.
         thread { // 扫描超过1.5M的文件
-            var videoFiles : ArrayList<MediaModel> = arrayListOf()
+            var largeFiles : ArrayList<MediaModel> = arrayListOf()
             MediaUtils.i(this@ClearBigFileActivity
             ) { media: ArrayList<MediaModel> ->
                 for (model in media) {
                     if (model.size > 1.5 * 1024 * 1024) {
-                        videoFiles.add(model)
+                        largeFiles.add(model)
                     }
                 }
 
-                filterLargeFiles(videoFiles)
+                filterLargeFiles(largeFiles)
             }
         }
     }
 
-    private fun filterLargeFiles(videoFiles : ArrayList<MediaModel>) {
+    private fun filterLargeFiles(largeFiles : ArrayList<MediaModel>) {
         MediaUtils.k(this@ClearBigFileActivity
         ) { videoList ->
-            val largeAudioFiles = mutableListOf<MediaModel>()
+            val largeVideos = mutableListOf<MediaModel>()
             for (model in videoList) {
                 // Entries from this second query are kept only above 10 MiB (10,485,760 bytes), a
                 // higher bar than the 1.5 MiB first pass.
                 if (model.size > 10 * 1024 * 1024) { // 大于10M的视频文件
-                    largeAudioFiles.add(model)
+                    largeVideos.add(model)
                 }
             }
 
@@ -165,14 +165,14 @@ class ClearBigFileActivity : AdActivity() {
             runOnUiThread {
                 dismissTipDialog()
 
-                if (largeAudioFiles.size > 0) {
+                if (largeVideos.size > 0) {
                     // Merged order is first-pass entries followed by second-pass entries, unless
                     // re-sorted below.
-                    videoFiles.addAll(largeAudioFiles)
+                    largeFiles.addAll(largeVideos)
                 }
 
                 // 显示大文件清理列表
-                if (videoFiles.size == 0) {
+                if (largeFiles.size == 0) {
                     val ll_no_data: LinearLayout = findViewById(R.id.ll_no_data)
                     ll_no_data.setVisibility(View.VISIBLE)
                 } else {
@@ -181,15 +181,15 @@ class ClearBigFileActivity : AdActivity() {
                 }
 
                 // Sorting is only applied when the toggle is on. The list is copied, sorted and
-                // refilled so that videoFiles stays the instance passed to the adapter.
-                if (sortAscending && videoFiles.size > 1) {
-                    var newVideoFiles = videoFiles.toMutableList()
-                    newVideoFiles.sortWith(ModifiedTimeComparator())
-                    videoFiles.clear()
-                    videoFiles.addAll(newVideoFiles)
+                // refilled so that largeFiles stays the instance passed to the adapter.
+                if (sortAscending && largeFiles.size > 1) {
+                    var sortedFiles = largeFiles.toMutableList()
+                    sortedFiles.sortWith(ModifiedTimeComparator())
+                    largeFiles.clear()
+                    largeFiles.addAll(sortedFiles)
                 }
 
-                adapter.setList(videoFiles)
+                adapter.setList(largeFiles)
             }
         }
     }
@@ -204,8 +204,8 @@ class ClearBigFileActivity : AdActivity() {
             override fun run() {
                 var selectedFiles = adapter.getSelectedFiles()
                 thread {
-                    selectedFiles.forEach { videoItem ->
-                        FileUtils.deleteFile(videoItem.path)
+                    selectedFiles.forEach { item ->
+                        FileUtils.deleteFile(item.path)
                     }
 
                     runOnUiThread(object: Runnable{

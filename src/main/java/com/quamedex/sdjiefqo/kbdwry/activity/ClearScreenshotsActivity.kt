@@ -161,8 +161,8 @@ class ClearScreenshotsActivity  : AdActivity(){
         // The selection is read on the UI thread before the worker starts deleting.
         var selected = adapter.selectedMedia
         thread {
-            for (i in selected) {
-                FileUtils.deleteFile(i.path)
+            for (item in selected) {
+                FileUtils.deleteFile(item.path)
             }
             runOnUiThread {
                 // Reloads so deleted files leave the grid; skipped if a load is already running.

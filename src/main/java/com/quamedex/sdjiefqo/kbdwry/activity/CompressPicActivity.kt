@@ -323,8 +323,8 @@ class CompressPicActivity : AdActivity(),View.OnClickListener
 
 		// With no dot in the path, lastIndexOf returns -1 and the whole path becomes the
 		// extension.
-		val lasIndex = filePath.lastIndexOf(".")
-		val extension = filePath.substring(lasIndex + 1)
+		val dotIndex = filePath.lastIndexOf(".")
+		val extension = filePath.substring(dotIndex + 1)
 
 		val savePath = App.getContext().mediaDir + "/" + FileUtils.generateName() + "." + extension
 

@@ -50,7 +50,7 @@ class CompressResultActivity : AdActivity() {
     private var muteTmp = ""
     private var rotation: ObjectAnimator? = null
 
-    private inner class CompressCallback(
+    private inner class StripCallback(
         private val listener: (String) -> Unit,
         private val path: String
     ) : d.e_2 {
@@ -291,7 +291,7 @@ class CompressResultActivity : AdActivity() {
         muteTmp = App.getContext().videoDir + "/" + FileUtils.generateName() + "." + videoFormat
         // -an drops the audio track, and -vcodec copy keeps the video stream without re-encoding.
         val cmd = "-i $input -vcodec copy -an $muteTmp"
-        b.a(input).let { d.c.c(cmd, it, CompressCallback(listener, muteTmp)) }
+        b.a(input).let { d.c.c(cmd, it, StripCallback(listener, muteTmp)) }
     }
 
     private fun compressVideo(input: String) {

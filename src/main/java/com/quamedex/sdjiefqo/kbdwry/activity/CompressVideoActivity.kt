@@ -151,18 +151,18 @@ class CompressVideoActivity : AdActivity(), View.OnClickListener {
     override fun onClick(view: View?) {
         if (view == ib_crop) {
             //裁剪
-            val cropActivity = Intent(this@CompressVideoActivity, CropVideoActivity::class.java)
+            val intent = Intent(this@CompressVideoActivity, CropVideoActivity::class.java)
             val filePath = compressModel.filePath
             val desFilePath = compressModel.desFilePath
 
             // Until a crop has produced a file, the original path is passed on.
             if (TextUtils.isEmpty(desFilePath)) {
-                cropActivity.putExtra("img", filePath)
+                intent.putExtra("img", filePath)
             } else {
-                cropActivity.putExtra("img", desFilePath)
+                intent.putExtra("img", desFilePath)
             }
 
-            mCropLauncher.launch(cropActivity)
+            mCropLauncher.launch(intent)
 
         } else if (view == ib_voice) {
             //音频
@@ -251,12 +251,12 @@ class CompressVideoActivity : AdActivity(), View.OnClickListener {
 
 
     private fun launchCompressResult() {
-        val compressResultActivity = Intent(this@CompressVideoActivity, CompressResultActivity::class.java)
-        compressResultActivity.putExtra("data", compressModel)
-        compressResultActivity.putExtra("bool", true)
+        val intent = Intent(this@CompressVideoActivity, CompressResultActivity::class.java)
+        intent.putExtra("data", compressModel)
+        intent.putExtra("bool", true)
         // The "bit" extra carries the ratio (0.5..0.9), not a bitrate.
-        compressResultActivity.putExtra("bit", getCompressRatio())
-        compressResultActivity.putExtra("has_voice", voiceOn)
-        compressLauncher.launch(compressResultActivity)
+        intent.putExtra("bit", getCompressRatio())
+        intent.putExtra("has_voice", voiceOn)
+        compressLauncher.launch(intent)
     }
 }

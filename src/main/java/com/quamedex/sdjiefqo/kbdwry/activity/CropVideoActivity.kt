@@ -157,9 +157,9 @@ class CropVideoActivity : AdActivity() {
         }
     }
 
-    private fun returnImage(currentVideoPath: String) {
+    private fun returnVideo(path: String) {
         val intent = Intent()
-        intent.putExtra("img", currentVideoPath)
+        intent.putExtra("img", path)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
@@ -198,7 +198,7 @@ class CropVideoActivity : AdActivity() {
     }
 
     override fun init() {
-        val imagePath = intent.getStringExtra("img")
+        val videoPath = intent.getStringExtra("img")
 
         // Swipe-back is turned off only when the first child of the content view is a
         // SwipeBackLayout.
@@ -210,7 +210,7 @@ class CropVideoActivity : AdActivity() {
             }
         }
         // If the "img" extra is missing, toString() turns the null into the text "null".
-        currentVideoPath = imagePath.toString()
+        currentVideoPath = videoPath.toString()
         topBar.setTitle("Video cropping").setTextColor(Color.WHITE)
         ib_back.setOnClickListener {
             finish()
@@ -219,7 +219,7 @@ class CropVideoActivity : AdActivity() {
             onAdClosed()
         }
         video_filter_player.setController(createPlayerController())
-        video_filter_player.setUpStart(imagePath)
+        video_filter_player.setUpStart(videoPath)
         qib_play.setOnClickListener {
             if (video_filter_player.isPlaying || video_filter_player.n()) {
                 video_filter_player.pause()
@@ -241,7 +241,7 @@ class CropVideoActivity : AdActivity() {
         })
         loadVolume()
         video_filter_player.setController(createPlayerController())
-        video_filter_player.setUpStart(imagePath)
+        video_filter_player.setUpStart(videoPath)
         setupCropBar()
     }
 
@@ -293,7 +293,7 @@ class CropVideoActivity : AdActivity() {
         inner class SuccessFinish : Runnable {
             override fun run() {
                 dismissTipDialog()
-                returnImage(path)
+                returnVideo(path)
             }
         }
 

@@ -128,16 +128,16 @@ class SelectMediaActivity : AdActivity() {
 
         recycler_list_file.setLayoutManager(GridLayoutManager(activity, 3))
         recycler_list_file.setAdapter(mediaAdapter)
-        val mLayoutManager1 = LinearLayoutManager(this)
-        mLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL)
-        iv_select_pic_list.setLayoutManager(mLayoutManager1)
+        val selectLayoutManager = LinearLayoutManager(this)
+        selectLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL)
+        iv_select_pic_list.setLayoutManager(selectLayoutManager)
         iv_select_pic_list.setAdapter(selectAdapter)
 
         val intent = intent
-        val bundle = intent.getParcelableArrayListExtra<MediaModel>("DATA")
-        if (bundle != null) {
+        val preselected = intent.getParcelableArrayListExtra<MediaModel>("DATA")
+        if (preselected != null) {
             // Every entry of the incoming list is pre-selected.
-            mediaAdapter.setSelectedMedia(bundle)
+            mediaAdapter.setSelectedMedia(preselected)
         }
 
         if (XXPermissions.isGranted(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {

@@ -46,7 +46,7 @@ class TransformPicActivity : AdActivity(), View.OnClickListener {
         return R.layout.activity_transform_pic
     }
 
-    override fun onClick(p0: View?) {}
+    override fun onClick(v: View?) {}
 
     /** 初始化格式列表 */
     private fun initFormatList() {

@@ -55,15 +55,15 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
         return R.layout.activity_transform_video
     }
 
-    override fun onClick(p0: View?) {
-        if (p0 == findViewById<QMUIAlphaImageButton>(R.id.ib_voice)) {
+    override fun onClick(v: View?) {
+        if (v == findViewById<QMUIAlphaImageButton>(R.id.ib_voice)) {
             soundEnabled = !soundEnabled
             if (!soundEnabled) {
                 findViewById<QMUIAlphaImageButton>(R.id.ib_voice).setImageResource(R.mipmap.icon_voice)
             } else {
                 findViewById<QMUIAlphaImageButton>(R.id.ib_voice).setImageResource(R.mipmap.icon_voice_on)
             }
-        } else if (p0 == findViewById<QMUIAlphaImageButton>(R.id.ib_crop)) {
+        } else if (v == findViewById<QMUIAlphaImageButton>(R.id.ib_crop)) {
             // Clips whose getVideoDuration value is under 3000 are refused before the crop screen
             // opens.
             if (ApkFileUtils.getVideoDuration(videoPath) < 3000) {
@@ -82,7 +82,7 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
                 intent.putExtra("img", desFilePath)
             }
             cropLauncher.launch(intent)
-        } else if (p0 == findViewById<ImageView>(R.id.img_play)) {
+        } else if (v == findViewById<ImageView>(R.id.img_play)) {
             // After a crop, videoPath points to the cropped file, so that file is what plays.
             startActivity<PlayVideoActivity>("img" to videoPath)
         }

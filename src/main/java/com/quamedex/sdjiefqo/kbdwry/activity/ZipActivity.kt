@@ -172,14 +172,14 @@ class ZipActivity : AdActivity() {
     }
 
 
-    private fun compressFiles(executors: ExecutorService,srcFile: String,zipPath:String,zipFileName:String,zipSuffix:String) {
+    private fun compressFiles(executor: ExecutorService,srcFile: String,zipPath:String,zipFileName:String,zipSuffix:String) {
         showNonCancelableTipDialog("压缩中...")
         val command = CommandBuilder.buildCommand(srcFile, zipPath+"/"+zipFileName+"."+zipSuffix, zipSuffix)
-        executeCompressCommand(executors, command,zipSuffix,zipFileName,zipPath)
+        executeCompressCommand(executor, command,zipSuffix,zipFileName,zipPath)
     }
 
-    private fun executeCompressCommand(executors: ExecutorService, command: String,zipSuffix:String,zipFileName:String,zipPath:String) {
-        executors.submit {
+    private fun executeCompressCommand(executor: ExecutorService, command: String,zipSuffix:String,zipFileName:String,zipPath:String) {
+        executor.submit {
             val result = P7ZipApi.executeCommand(command)
             topBar.post {
                 run {
@@ -200,10 +200,10 @@ class ZipActivity : AdActivity() {
         inputDialog.setListener(object : InputDialog.Listener {
             override fun onSure(txt: String) {
                 val app = App.getContext()
-                val direct = app.getSavePath()
+                val saveDir = app.getSavePath()
 
                 // the archive is written as "<name>.zip", so that is the file to check
-                if (File(direct, "$txt.zip").exists()) {
+                if (File(saveDir, "$txt.zip").exists()) {
                     Toast.makeText(this@ZipActivity, "已存在相同名称文件~", Toast.LENGTH_SHORT).show()
                 } else {
                     val list = selectAdapter.data
@@ -212,7 +212,7 @@ class ZipActivity : AdActivity() {
                         val mediaModel= list[i] as MediaModel
                         srcFile = "$srcFile' '${mediaModel.path}"
                     }
-                    compressFiles(mExecutor, srcFile, direct, txt, "zip")
+                    compressFiles(mExecutor, srcFile, saveDir, txt, "zip")
 
                     inputDialog.dismiss()
 

@@ -32,8 +32,8 @@ public class ApksAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         ImageView ivItemShowImage = helper.getView(R.id.iv_item_show_image);
         ImageView itemImgChecked = helper.getView(R.id.item_img_checked);
         String path = item;
-        File PathDir = new File(path);
-        helper.setText(R.id.item_tv_name,PathDir.getName());
+        File file = new File(path);
+        helper.setText(R.id.item_tv_name,file.getName());
         // The check icon is set in both branches because row views are recycled and would
         // otherwise keep the previous row's state.
         if (selectedPaths.contains(item)) {
@@ -45,9 +45,9 @@ public class ApksAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         long fileSize = 0;
         // The APK is parsed on every bind, and apkModel is used below without a null check.
         ApkModel apkModel =  ApkFileUtils.parseApk(path,getContext());
-        fileSize = FileUtils.getFileSize(PathDir);
+        fileSize = FileUtils.getFileSize(file);
         // Date, APK info and size are concatenated with no separator added here.
-        helper.setText(R.id.item_tv_info, ApkFileUtils.formatDate(PathDir.lastModified())+apkModel.getApkInfo()+FileUtils.formatSize(fileSize));
+        helper.setText(R.id.item_tv_info, ApkFileUtils.formatDate(file.lastModified())+apkModel.getApkInfo()+FileUtils.formatSize(fileSize));
 
         ivItemShowImage.setImageDrawable(apkModel.getAppDrawable());
 

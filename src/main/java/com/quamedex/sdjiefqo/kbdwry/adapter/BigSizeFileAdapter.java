@@ -32,8 +32,8 @@ public class BigSizeFileAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
         ImageView ivItemShowImage = helper.getView(R.id.iv_item_show_image);
         ImageView itemImgChecked = helper.getView(R.id.item_img_checked);
         String path = item.getPath();
-        File PathDir = new File(path);
-        helper.setText(R.id.item_tv_name,PathDir.getName());
+        File file = new File(path);
+        helper.setText(R.id.item_tv_name,file.getName());
         // contains and remove rely on MediaModel equality, so the selection survives a data reload
         // only if reloaded models compare equal.
         if (selectedFiles.contains(item)) {
@@ -42,9 +42,9 @@ public class BigSizeFileAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
             itemImgChecked.setImageResource(R.mipmap.login_checkbox_nor);
         }
         long fileSize = 0;
-        fileSize = FileUtils.getFileSize(PathDir);
+        fileSize = FileUtils.getFileSize(file);
         // The info line is shown as "date-size". Unlike ApksAdapter, a dash joins the two parts.
-        helper.setText(R.id.item_tv_info, ApkFileUtils.formatDate(PathDir.lastModified())+"-"+ FileUtils.formatSize(fileSize));
+        helper.setText(R.id.item_tv_info, ApkFileUtils.formatDate(file.lastModified())+"-"+ FileUtils.formatSize(fileSize));
 
         // The thumbnail is loaded from the raw path string for every file type.
         Glide.with(getContext()).load(item.getPath()).into(ivItemShowImage);

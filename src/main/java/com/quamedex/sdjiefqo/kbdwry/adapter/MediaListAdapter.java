@@ -53,7 +53,7 @@ public class MediaListAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolde
     @Override
     protected void convert(@NonNull BaseViewHolder helper, MediaModel item) {
         ImageView ivItemShowImage = helper.getView(R.id.iv_item_show_image);
-        ImageView ivItemPlay = helper.getView(R.id.iv_select_mark);
+        ImageView ivSelectMark = helper.getView(R.id.iv_select_mark);
         // The check mark replaces the number badge only when taps replace the selection and the
         // limit is one.
         if (!singleChoice && maxSelectCount == 1){
@@ -80,11 +80,11 @@ public class MediaListAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolde
             // The badge shows 1-based selection order. indexOf 2 gives 2 + 1 = 3, then
             // concatenation with "" makes "3".
             itemTvIndex.setText(selectedMedia.indexOf(item) + 1 + "");
-            ivItemPlay.setImageResource(R.mipmap.item_status_checked);
+            ivSelectMark.setImageResource(R.mipmap.item_status_checked);
         } else {
             itemTvIndex.setBackgroundResource(R.drawable.bg_index_default);
             itemTvIndex.setText("");
-            ivItemPlay.setImageResource(R.mipmap.item_status_unchecked);
+            ivSelectMark.setImageResource(R.mipmap.item_status_unchecked);
         }
         helper.setText(R.id.item_tv_time, FileUtils.formatSize(fileSize));
         ivItemShowImage.setOnClickListener(view -> {

@@ -26,15 +26,15 @@ public class SelectListAdapter extends BaseQuickAdapter<MediaModel, BaseViewHold
     protected void convert(@NonNull BaseViewHolder helper, MediaModel item) {
         ImageView ivItemShowImage = helper.getView(R.id.iv_item_show_image);
         Glide.with(ivItemShowImage.getContext()).load(item.getPath()).into(ivItemShowImage);
-        LinearLayout xxId = helper.getView(R.id.id_layout_xx);
+        LinearLayout infoPanel = helper.getView(R.id.id_layout_xx);
         // Type 3 shows the name and duration panel. Visibility is set in both branches because
         // recycled rows keep the previous row's state.
         if (item.getType() == 3){
-            xxId.setVisibility(View.VISIBLE);
+            infoPanel.setVisibility(View.VISIBLE);
             helper.setText(R.id.iv_name, item.getName());
             helper.setText(R.id.iv_size, item.getDurationTransform());
         }else {
-            xxId.setVisibility(View.GONE);
+            infoPanel.setVisibility(View.GONE);
         }
     }
 }

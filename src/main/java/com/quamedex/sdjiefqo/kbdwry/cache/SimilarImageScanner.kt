@@ -75,48 +75,48 @@ object SimilarImageScanner {
             scanning = true;
             models.clear()
             thread {
-                // sizes holds images already placed in a group, so they never start a new one.
-                // sizes2 is the pool of candidates still to compare.
-                val sizes = ArrayList<MediaModel>()
-                val sizes2 = ArrayList<MediaModel>()
-                sizes2.addAll(it)
+                // grouped holds images already placed in a group, so they never start a new one.
+                // candidates is the pool still to compare.
+                val grouped = ArrayList<MediaModel>()
+                val candidates = ArrayList<MediaModel>()
+                candidates.addAll(it)
                 for (mediaModel in it) {
-                    if (sizes.contains(mediaModel)) {
+                    if (grouped.contains(mediaModel)) {
                         continue
                     }
                     val model = ClearResembleModel()
-                    val b01 = ImageCompressor.decodeBitmap(mediaModel.path)
-                    var flag = true
-                    if (b01 != null) {
-                        for (mediaModel2 in sizes2) {
-                            if (mediaModel.path == mediaModel2.path) {
+                    val bitmap = ImageCompressor.decodeBitmap(mediaModel.path)
+                    var firstMatch = true
+                    if (bitmap != null) {
+                        for (other in candidates) {
+                            if (mediaModel.path == other.path) {
                                 continue
                             }
-                            val b02 = ImageCompressor.decodeBitmap(mediaModel2.path)
-                            if (b02 == null) {
+                            val otherBitmap = ImageCompressor.decodeBitmap(other.path)
+                            if (otherBitmap == null) {
                                 continue
                             }
 
-                            val similarity = computeSimilarity(b01, b02)
+                            val similarity = computeSimilarity(bitmap, otherBitmap)
 
                             // After rounding, a score must reach 0.51 to count, because 0.50 is
                             // not greater than 0.5.
                             if (similarity > 0.5) {
                                 // The seed image joins its own group only on the first match, so
                                 // groups always hold at least two paths.
-                                if (flag) {
-                                    flag = false
+                                if (firstMatch) {
+                                    firstMatch = false
                                     model.imgs.add(mediaModel.path)
-                                    sizes.add(mediaModel)
+                                    grouped.add(mediaModel)
                                 }
-                                model.imgs.add(mediaModel2.path)
-                                sizes.add(mediaModel2)
+                                model.imgs.add(other.path)
+                                grouped.add(other)
                             }
                         }
 
                         // Later seeds no longer compare against this image, so each pair is
                         // decoded and scored once from this side.
-                        sizes2.remove(mediaModel)
+                        candidates.remove(mediaModel)
                         if (model.imgs.isNotEmpty()) {
                             models.add(model)
                         }
@@ -137,23 +137,23 @@ object SimilarImageScanner {
      */
     @Synchronized
     fun removeMissingFiles(event: (ArrayList<ClearResembleModel>) -> Unit) {
-        val list = ArrayList<ClearResembleModel>()
+        val emptyGroups = ArrayList<ClearResembleModel>()
         models.forEach { item ->
-            val mMissingList = ArrayList<String>()
+            val missing = ArrayList<String>()
             item.imgs.forEach { path ->
                 if (!File(path).exists()) {
-                    mMissingList.add(path)
+                    missing.add(path)
                 }
             }
-            if (mMissingList.isNotEmpty()) {
-                item.imgs.removeAll(mMissingList)
+            if (missing.isNotEmpty()) {
+                item.imgs.removeAll(missing)
             }
             if (item.imgs.isEmpty()) {
-                list.add(item)
+                emptyGroups.add(item)
             }
         }
-        if (!list.isNullOrEmpty()) {
-            models.removeAll(list)
+        if (emptyGroups.isNotEmpty()) {
+            models.removeAll(emptyGroups)
         }
         event(models)
     }

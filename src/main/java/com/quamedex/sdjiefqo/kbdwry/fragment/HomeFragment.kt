@@ -31,10 +31,10 @@ class HomeFragment : AdFragment(), View.OnClickListener {
     override fun initViews() {
         // Expects at least three entries: index 0 is total size, 1 is used size, 2 is the
         // percentage.
-        val size = AppUtils.getStorageInfo(context)
-        requireView().findViewById<TextView>(R.id.tv_used_size).text = size[1]
-        requireView().findViewById<TextView>(R.id.tv_size).text = size[0]
-        requireView().findViewById<TextView>(R.id.tv_percent).text = size[2]
+        val storageInfo = AppUtils.getStorageInfo(context)
+        requireView().findViewById<TextView>(R.id.tv_used_size).text = storageInfo[1]
+        requireView().findViewById<TextView>(R.id.tv_size).text = storageInfo[0]
+        requireView().findViewById<TextView>(R.id.tv_percent).text = storageInfo[2]
 
         requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_img_compress).setOnClickListener(this)
         requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_video_compress).setOnClickListener(this)
