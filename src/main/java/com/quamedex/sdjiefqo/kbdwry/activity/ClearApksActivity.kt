@@ -44,7 +44,6 @@ class ClearApksActivity : AdActivity() {
     }
 
     private fun initViews() {
-        val intExtra = intent.getIntExtra("count", -1)
         topBar.setTitle("选择安装包")
         findViewById<LinearLayout>(R.id.ll_sort).setOnClickListener {
             // Sorting is ignored while a scan is filling apkPaths.

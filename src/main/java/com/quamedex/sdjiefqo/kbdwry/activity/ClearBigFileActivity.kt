@@ -41,11 +41,10 @@ class ClearBigFileActivity : AdActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return jzfd.sdjiefqo.kbdwry.R.layout.activity_clear_big_file
+        return R.layout.activity_clear_big_file
     }
 
     private fun setupViews() {
-        var count = intent.getIntExtra("count", -1)
         // Set title
         val topBar: QMUITopBarLayout = findViewById(R.id.topBar)
         topBar.setTitle("选择文件")
@@ -59,10 +58,10 @@ class ClearBigFileActivity : AdActivity() {
                     sortAscending = !sortAscending
                     if (!sortAscending) {
                         val img_sort_arr: ImageView = findViewById(R.id.img_sort_arr)
-                        img_sort_arr.setImageResource(jzfd.sdjiefqo.kbdwry.R.mipmap.arr_top)
+                        img_sort_arr.setImageResource(R.mipmap.arr_top)
                     } else {
                         val img_sort_arr: ImageView = findViewById(R.id.img_sort_arr)
-                        img_sort_arr.setImageResource(jzfd.sdjiefqo.kbdwry.R.mipmap.arr_down)
+                        img_sort_arr.setImageResource(R.mipmap.arr_down)
                     }
                     scanFiles()
                 }
@@ -77,7 +76,7 @@ class ClearBigFileActivity : AdActivity() {
         })
 
         val ib_next: QMUIAlphaImageButton = findViewById(R.id.ib_next)
-        ib_next?.setOnClickListener(object : View.OnClickListener{
+        ib_next.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 var selectedFiles = adapter.getSelectedFiles()
                 // At least one file must be selected before moving on to showAd.
@@ -90,7 +89,7 @@ class ClearBigFileActivity : AdActivity() {
         })
 
         // Set up RecyclerView
-        emptyView = LayoutInflater.from(context).inflate(jzfd.sdjiefqo.kbdwry.R.layout.layout_no_permision, null)
+        emptyView = LayoutInflater.from(context).inflate(R.layout.layout_no_permision, null)
 
         val fileList : RecyclerView = findViewById(R.id.recycler_list_file)
         fileList.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -116,7 +115,7 @@ class ClearBigFileActivity : AdActivity() {
             emptyView.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
                     PermissionUtils.requestPermission(supportFragmentManager, this@ClearBigFileActivity,
-                        App.getContext().getString(jzfd.sdjiefqo.kbdwry.R.string.permission_storage),
+                        App.getContext().getString(R.string.permission_storage),
                         object : PermissionUtils.PermissionCallback {
                             override fun onGranted() {
                                 scanFiles()
@@ -216,8 +215,7 @@ class ClearBigFileActivity : AdActivity() {
                             // The counter resets to 0 because the rescan rebuilds the list.
                             iv_text_select_num.setText("0")
 
-                            var toast = Toast.makeText(this@ClearBigFileActivity, "清理成功~", Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(this@ClearBigFileActivity, "清理成功~", Toast.LENGTH_SHORT).show()
                         }
                     })
                 }

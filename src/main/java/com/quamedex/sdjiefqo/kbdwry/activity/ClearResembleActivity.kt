@@ -3,13 +3,11 @@ package com.quamedex.sdjiefqo.kbdwry.activity
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Color
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -34,7 +32,7 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
     private lateinit var mSpUtils: SpUtils
 
     private fun createEmptyView(): View {
-        val pView = TextView(activity).apply {
+        return TextView(activity).apply {
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -45,7 +43,6 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
             gravity = Gravity.CENTER
             paint.isFakeBoldText = true
         }
-        return pView
     }
 
 
@@ -105,12 +102,11 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
     override fun init() {
         topBar.setTitle("相似照片")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
-        val launch: ActivityResultLauncher<Intent> =
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-                if (it.resultCode == Activity.RESULT_OK) {
-                    loadData()
-                }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            if (it.resultCode == Activity.RESULT_OK) {
+                loadData()
             }
+        }
 
         mSpUtils = SpUtils(activity, "RecordCount")
 

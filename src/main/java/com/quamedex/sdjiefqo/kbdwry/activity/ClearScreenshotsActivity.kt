@@ -71,7 +71,7 @@ class ClearScreenshotsActivity  : AdActivity(){
         recycler_list_file.setLayoutManager(GridLayoutManager(context, 3))
         recycler_list_file.setAdapter(adapter)
 
-        val selMediaList = intent.getParcelableArrayListExtra<MediaModel>("DATA") ?: null
+        val selMediaList = intent.getParcelableArrayListExtra<MediaModel>("DATA")
         selMediaList?.let {        // preselect every entry
             adapter.setSelectedMedia(it)
         }
@@ -168,8 +168,7 @@ class ClearScreenshotsActivity  : AdActivity(){
                 // Reloads so deleted files leave the grid; skipped if a load is already running.
                 loadScreenshots()
                 iv_text_select_num.text = "0"
-                var toast = Toast.makeText( this, "清理成功~", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText( this, "清理成功~", Toast.LENGTH_SHORT).show()
             }
         }
 

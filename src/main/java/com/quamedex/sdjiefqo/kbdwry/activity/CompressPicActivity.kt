@@ -74,7 +74,7 @@ class CompressPicActivity : AdActivity(),View.OnClickListener
 		 }
 	  }
 
-	  ib_preview.setOnTouchListener { v, event ->
+	  ib_preview.setOnTouchListener { _, event ->
 		 if(event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL )
 		 {
 			//关闭预览

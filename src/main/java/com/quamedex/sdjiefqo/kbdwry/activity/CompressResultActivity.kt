@@ -75,7 +75,6 @@ class CompressResultActivity : AdActivity() {
         singleMode = intent.getBooleanExtra("bool", false)
         toTrans = intent.getBooleanExtra("to_trans", false)
         hasVoice = intent.getBooleanExtra("has_voice", true)
-        intent.getFloatExtra("bit", 0.1f)
 
         startRotation(findViewById(R.id.img_gif))
 
@@ -319,8 +318,7 @@ class CompressResultActivity : AdActivity() {
             }
 
             override fun a() {
-                val toast = Toast.makeText(this@CompressResultActivity, "视频压缩失败", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@CompressResultActivity, "视频压缩失败", Toast.LENGTH_SHORT).show()
                 finish()
             }
         }

@@ -41,7 +41,6 @@ class CompressVideoActivity : AdActivity(), View.OnClickListener {
 
     private fun setText() {
         val fileSize = FileUtils.getFileSize(File(videoPath))
-        val ratio = 8 - (compressModel.compressIndex + 1)
         tv_bf_size.text = FileUtils.formatSize(fileSize)
         // Queued on the seek bar so the label is computed after the current handler returns.
         mSeekbar.post {
@@ -73,8 +72,7 @@ class CompressVideoActivity : AdActivity(), View.OnClickListener {
         mCropLauncher =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                 if (result.resultCode == Activity.RESULT_OK) {
-                    val path = result.data?.getStringExtra("img").toString()
-                    videoPath = path
+                    videoPath = result.data?.getStringExtra("img").toString()
                     // Storing the cropped path here makes the next crop start from this result
                     // instead of the original file.
                     compressModel.desFilePath = videoPath
@@ -212,8 +210,7 @@ class CompressVideoActivity : AdActivity(), View.OnClickListener {
                 BaseCheckPositionAdapter<String, BaseViewHolder>(R.layout.item_quality, list) {
                 override fun convert(holder: BaseViewHolder, item: String) {
 
-                    val text = getItemPosition(item)
-                    holder.getView<TextView>(R.id.tv_name).text = list[text]
+                    holder.getView<TextView>(R.id.tv_name).text = item
 
                     if (selectedPosition == holder.adapterPosition) {
                         holder.setImageResource(R.id.item_bg_img, R.mipmap.item_compress_sel)
@@ -227,7 +224,7 @@ class CompressVideoActivity : AdActivity(), View.OnClickListener {
         paramsAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>,
-                view: android.view.View,
+                view: View,
                 position: Int
             ) {
                 // The model and label change only when setSelectedPosition returns true.

@@ -104,7 +104,7 @@ class CropVideoActivity : AdActivity() {
         val maxSecond = ApkFileUtils.getVideoDuration(currentVideoPath)
         video_crop_seek_bar.setCropMaxInterval(maxSecond)
         tv_end_time.text = ApkFileUtils.formatTime(maxSecond)
-        video_crop_seek_bar.setOnSectionChange { leftSlideX, rightSlideX ->
+        video_crop_seek_bar.setOnSectionChange { _, _ ->
             val leftSlide = video_crop_seek_bar.leftSlideSecond //裁剪左边viewX轴坐标 对应 开始时间
             val rightSlide = video_crop_seek_bar.rightSlideSecond //裁剪右边viewX轴坐标 对应 结束时间
 
@@ -175,7 +175,7 @@ class CropVideoActivity : AdActivity() {
 
         val startTime = video_crop_seek_bar.leftSlideSecond
         val endTime = video_crop_seek_bar.rightSlideSecond
-        val cropDuration = (endTime - startTime)
+        val cropDuration = endTime - startTime
         // When the selection spans the player's whole duration, there is nothing to trim, so the
         // activity finishes without setting a result.
         if (cropDuration == video_filter_player.duration) {
@@ -194,7 +194,6 @@ class CropVideoActivity : AdActivity() {
         d.c.a(rxFFmpegCommandList, d.c.c_2(dest),
             TrimCallback(dest)
         )
-        return
     }
 
     override fun init() {

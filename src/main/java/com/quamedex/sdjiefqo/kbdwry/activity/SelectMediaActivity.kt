@@ -133,7 +133,6 @@ class SelectMediaActivity : AdActivity() {
         iv_select_pic_list.setLayoutManager(selectLayoutManager)
         iv_select_pic_list.setAdapter(selectAdapter)
 
-        val intent = intent
         val preselected = intent.getParcelableArrayListExtra<MediaModel>("DATA")
         if (preselected != null) {
             // Every entry of the incoming list is pre-selected.
@@ -334,8 +333,7 @@ class SelectMediaActivity : AdActivity() {
                         mediaAdapter.setSelectedMedia(arrayListOf())
                         iv_text_select_num.text = "0"
 
-                        val toast = Toast.makeText(this, "清理成功~", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this, "清理成功~", Toast.LENGTH_SHORT).show()
 
                     }
 

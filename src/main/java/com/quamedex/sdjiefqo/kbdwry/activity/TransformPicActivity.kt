@@ -84,8 +84,7 @@ class TransformPicActivity : AdActivity(), View.OnClickListener {
             val model = picList[i]
             // Every image gets the same target format, the item currently selected in the format
             // grid.
-            val format = formatTypeAdapter.selectedItem
-            model.resultFormat = format
+            model.resultFormat = formatTypeAdapter.selectedItem
             model.formatIndex = formatTypeAdapter.selectedPosition
             modelList.add(model)
         }
@@ -105,12 +104,12 @@ class TransformPicActivity : AdActivity(), View.OnClickListener {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener(View.OnClickListener { finish() })
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
         findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("图片格式转换")
 
-        findViewById<QMUIAlphaImageButton>(R.id.ib_bottom_btn).setOnClickListener(View.OnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.ib_bottom_btn).setOnClickListener {
             showAd()
-        })
+        }
 
         // A pick adds only result.firstPath, one image per pick. These models get compressNum 9,
         // while models built from the launching intent keep their default.

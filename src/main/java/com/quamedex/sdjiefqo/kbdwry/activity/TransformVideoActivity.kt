@@ -67,8 +67,7 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
             // Clips whose getVideoDuration value is under 3000 are refused before the crop screen
             // opens.
             if (ApkFileUtils.getVideoDuration(videoPath) < 3000) {
-                val toast = Toast.makeText(this, "视频时长过短，不可再进行裁剪~", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "视频时长过短，不可再进行裁剪~", Toast.LENGTH_SHORT).show()
                 return
             }
             val intent = Intent(this, CropVideoActivity::class.java)
@@ -154,12 +153,12 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
         findViewById<RecyclerView>(R.id.rv_format_type).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tv_type).text = "选择视频格式"
 
-        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener(View.OnClickListener { finish() })
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
         findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("视频格式转换")
 
-        findViewById<QMUIAlphaImageButton>(R.id.ib_compress).setOnClickListener(View.OnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.ib_compress).setOnClickListener {
             showAd()
-        })
+        }
 
         // Both launchers are registered here because registration must happen before the activity
         // reaches STARTED.
@@ -204,11 +203,10 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
 
         initFormatList()
 
-        val file = videoPath
         // lastIndexOf returns -1 when the path has no dot, so the whole path is shown. For
         // example, "/a/b.mp4" gives "MP4". This label comes from the original path and is not
         // updated after a crop.
-        var ext = file.substring(file.lastIndexOf(".") + 1)
+        var ext = videoPath.substring(videoPath.lastIndexOf(".") + 1)
         ext = ext.uppercase(Locale.getDefault())
         findViewById<TextView>(R.id.tv_format).text = "原始格式: $ext"
 

@@ -64,8 +64,7 @@ class ZipActivity : AdActivity() {
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
 
         ib_next.setOnClickListener { _ ->
-            val objects = selectAdapter.data as ArrayList<MediaModel>
-            if (objects.size <= 0) {
+            if (selectAdapter.data.size <= 0) {
                 Toast.makeText(context, "请选择文件", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -87,10 +86,10 @@ class ZipActivity : AdActivity() {
         }
 
         if (XXPermissions.isGranted(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
-            this.loadMediaIfPermitted()
+            loadMediaIfPermitted()
         } else {
             mediaAdapter.setEmptyView(emptyView)
-            emptyView.setOnClickListener { v ->
+            emptyView.setOnClickListener {
                 PermissionUtils.requestPermission(supportFragmentManager, this@ZipActivity, App.getContext().getString(R.string.permission_storage), object : PermissionUtils.PermissionCallback {
                     override fun onGranted() {
                         loadMediaIfPermitted()
@@ -182,15 +181,13 @@ class ZipActivity : AdActivity() {
         executor.submit {
             val result = P7ZipApi.executeCommand(command)
             topBar.post {
-                run {
-                    if (result!=0){
-                        Toast.makeText(this,"压缩文件中有不支持压缩文件",Toast.LENGTH_SHORT).show()
-                    }else{
-                        Toast.makeText(this,"压缩成功",Toast.LENGTH_SHORT).show()
-                        finish()
-                    }
-                    dismissTipDialog()
+                if (result!=0){
+                    Toast.makeText(this,"压缩文件中有不支持压缩文件",Toast.LENGTH_SHORT).show()
+                }else{
+                    Toast.makeText(this,"压缩成功",Toast.LENGTH_SHORT).show()
+                    finish()
                 }
+                dismissTipDialog()
             }
         }
     }
@@ -209,7 +206,7 @@ class ZipActivity : AdActivity() {
                     val list = selectAdapter.data
                     var srcFile = ""
                     for (i in list.indices) {
-                        val mediaModel= list[i] as MediaModel
+                        val mediaModel= list[i]
                         srcFile = "$srcFile' '${mediaModel.path}"
                     }
                     compressFiles(mExecutor, srcFile, saveDir, txt, "zip")

@@ -31,8 +31,7 @@ public class ApksAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     protected void convert(@NonNull BaseViewHolder helper, String item) {
         ImageView ivItemShowImage = helper.getView(R.id.iv_item_show_image);
         ImageView itemImgChecked = helper.getView(R.id.item_img_checked);
-        String path = item;
-        File file = new File(path);
+        File file = new File(item);
         helper.setText(R.id.item_tv_name,file.getName());
         // The check icon is set in both branches because row views are recycled and would
         // otherwise keep the previous row's state.
@@ -41,11 +40,9 @@ public class ApksAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         } else {
             itemImgChecked.setImageResource(R.mipmap.login_checkbox_nor);
         }
-        // Calculate file size
-        long fileSize = 0;
         // The APK is parsed on every bind, and apkModel is used below without a null check.
-        ApkModel apkModel =  ApkFileUtils.parseApk(path,getContext());
-        fileSize = FileUtils.getFileSize(file);
+        ApkModel apkModel =  ApkFileUtils.parseApk(item,getContext());
+        long fileSize = FileUtils.getFileSize(file);
         // Date, APK info and size are concatenated with no separator added here.
         helper.setText(R.id.item_tv_info, ApkFileUtils.formatDate(file.lastModified())+apkModel.getApkInfo()+FileUtils.formatSize(fileSize));
 

@@ -31,8 +31,7 @@ public class BigSizeFileAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
     protected void convert(@NonNull BaseViewHolder helper, MediaModel item) {
         ImageView ivItemShowImage = helper.getView(R.id.iv_item_show_image);
         ImageView itemImgChecked = helper.getView(R.id.item_img_checked);
-        String path = item.getPath();
-        File file = new File(path);
+        File file = new File(item.getPath());
         helper.setText(R.id.item_tv_name,file.getName());
         // contains and remove rely on MediaModel equality, so the selection survives a data reload
         // only if reloaded models compare equal.
@@ -41,8 +40,7 @@ public class BigSizeFileAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
         } else {
             itemImgChecked.setImageResource(R.mipmap.login_checkbox_nor);
         }
-        long fileSize = 0;
-        fileSize = FileUtils.getFileSize(file);
+        long fileSize = FileUtils.getFileSize(file);
         // The info line is shown as "date-size". Unlike ApksAdapter, a dash joins the two parts.
         helper.setText(R.id.item_tv_info, ApkFileUtils.formatDate(file.lastModified())+"-"+ FileUtils.formatSize(fileSize));
 

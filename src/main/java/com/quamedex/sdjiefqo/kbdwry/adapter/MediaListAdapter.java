@@ -88,8 +88,7 @@ public class MediaListAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolde
         }
         helper.setText(R.id.item_tv_time, FileUtils.formatSize(fileSize));
         ivItemShowImage.setOnClickListener(view -> {
-                String str = "str : " + item;
-                Log.i("aaa", str);
+                Log.i("aaa", "str : " + item);
                 if (!singleChoice) {
                     // Every row is redrawn because the previously selected row's position is not
                     // tracked.

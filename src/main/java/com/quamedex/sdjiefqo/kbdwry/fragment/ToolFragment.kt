@@ -20,7 +20,7 @@ import com.quamedex.sdjiefqo.kbdwry.activity.ZipActivity
 import com.quamedex.sdjiefqo.kbdwry.ad.AdFragment
 import jzfd.sdjiefqo.kbdwry.R
 import kotlinx.android.synthetic.main.fragment_tool.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.support.v4.startActivity
 
 class ToolFragment : AdFragment() {
 
@@ -108,13 +108,13 @@ class ToolFragment : AdFragment() {
                     mPickMediaLauncher.launch(intent)
                 }
                 R.id.ib_clear_shoot -> {
-                    AnkoInternals.internalStartActivity(requireActivity(), ClearScreenshotsActivity::class.java, arrayOf())
+                    startActivity<ClearScreenshotsActivity>()
                 }
                 R.id.ib_apks -> {
-                    AnkoInternals.internalStartActivity(requireActivity(), ClearApksActivity::class.java, arrayOf())
+                    startActivity<ClearApksActivity>()
                 }
                 R.id.ib_temp -> {
-                    AnkoInternals.internalStartActivity(requireActivity(), ClearBigFileActivity::class.java, arrayOf())
+                    startActivity<ClearBigFileActivity>()
                 }
                 // The zip and album results fall into the callback's else branch, so they are not
                 // forwarded anywhere.
@@ -129,7 +129,7 @@ class ToolFragment : AdFragment() {
                     mPickMediaLauncher.launch(intent)
                 }
                 R.id.ib_similar -> {
-                    AnkoInternals.internalStartActivity(requireActivity(), ClearResembleActivity::class.java, arrayOf())
+                    startActivity<ClearResembleActivity>()
                 }
                 else -> {
                 }
@@ -148,25 +148,24 @@ class ToolFragment : AdFragment() {
             ActivityResultContracts.StartActivityForResult()
         ) { result: ActivityResult ->
             if (result.resultCode == Activity.RESULT_OK) {
-                val data = result.data
                 val listData =
-                    data?.getParcelableArrayListExtra<MediaModel>("data")
+                    result.data?.getParcelableArrayListExtra<MediaModel>("data")
                 // Results are routed by the id set at click time, not by anything in the returned
                 // intent.
                 when (clickedViewId) {
                     R.id.ib_format_video -> {
                         // The video pickers ask for a count of 1, so only the first item is read.
                         // A missing or empty "data" list throws here.
-                        AnkoInternals.internalStartActivity(requireActivity(), TransformVideoActivity::class.java, arrayOf("img" to listData!![0].path))
+                        startActivity<TransformVideoActivity>("img" to listData!![0].path)
                     }
                     R.id.ib_format_pic -> {
-                        AnkoInternals.internalStartActivity(requireActivity(), TransformPicActivity::class.java, arrayOf("data" to listData))
+                        startActivity<TransformPicActivity>("data" to listData)
                     }
                     R.id.ib_video_compress -> {
-                        AnkoInternals.internalStartActivity(requireActivity(), CompressVideoActivity::class.java, arrayOf("img" to listData!![0].path))
+                        startActivity<CompressVideoActivity>("img" to listData!![0].path)
                     }
                     R.id.ib_img_compress -> {
-                        AnkoInternals.internalStartActivity(requireActivity(), CompressPicActivity::class.java, arrayOf("data" to listData))
+                        startActivity<CompressPicActivity>("data" to listData)
                     }
                     else -> {
                     }
